@@ -1,0 +1,18 @@
+package de.jalvebex.groupservice.controller;
+
+import de.jalvebex.groupservice.service.neo4j.CursorTest;
+
+import org.springframework.web.bind.annotation.GetMapping;
+
+/**
+ * just a Controller for starting the migration  when called....
+ */
+public class MigrateController {
+    @GetMapping(value = {"/migrate"})
+    public void startMigration(){
+        CursorTest cursorTest = new CursorTest();
+        Thread t = new Thread(cursorTest);
+        t.setName("migration");
+        t.start();
+    }
+}

@@ -1,0 +1,24 @@
+package de.jalvebex.groupservice.model.relation;
+
+import java.util.UUID;
+
+public class RelTeacherSchool implements RelationIF {
+
+
+    public RelTeacherSchool() {
+
+    }
+
+    @Override
+    public String getRelationLabel() {
+        return "TeacherIn";
+    }
+
+
+    @Override
+    public String getRelationKey() {
+        String uuid = UUID.randomUUID().toString();
+        return uuid;
+    }
+
+}

@@ -1,0 +1,56 @@
+package de.jalvebex.groupservice.ui.layout.views.teacher;
+
+import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.html.IFrame;
+import com.vaadin.flow.component.orderedlayout.VerticalLayout;
+import com.vaadin.flow.component.page.BrowserWindowResizeListener;
+import com.vaadin.flow.router.BeforeEnterEvent;
+import com.vaadin.flow.router.Route;
+import com.vaadin.flow.spring.annotation.UIScope;
+
+import de.jalvebex.groupservice.ui.layout.MainAppLayout;
+import de.jalvebex.groupservice.ui.layout.baseui.BaseView;
+
+import java.io.Serializable;
+
+import org.springframework.stereotype.Component;
+
+@Route(value = "graphViewLearningGroup", layout = MainAppLayout.class)
+@Component
+@UIScope
+public class GraphHtmlLearningGroupTemplateControllerView extends BaseView {
+
+    public GraphHtmlLearningGroupTemplateControllerView() {
+
+        if (isUserLoggedInOrNavigateToHome()) {
+            initLayout();
+        }
+    }
+
+    @Override
+    public void beforeEnter(BeforeEnterEvent event) {
+        if (isUserLoggedInOrNavigateToHome()) {
+            initLayout();
+        }
+    }
+
+    /**
+     * Shows the learning group template in an IFrame that follows the browser window size.
+     */
+    private void initLayout() {
+        removeAll();
+        VerticalLayout layout = new VerticalLayout();
+        layout.setWidth("100%");
+        add(layout);
+        IFrame iFrame = new IFrame();
+        iFrame.setSrc("/platformapi/v1/template/learningGroup?schoolId=" + getSchoolId() + "&loggedInUserId=" + mainLayoutUI.getLoggedInTeacher().getTeacherId() + "&localeString=" + getLocale().toLanguageTag());
+        UI.getCurrent().getPage().addBrowserWindowResizeListener((BrowserWindowResizeListener & Serializable) event -> {
+            iFrame.setHeight(event.getHeight() - 100 + "px");
+            iFrame.setWidth(event.getWidth() - 50 + "px");
+        });
+        iFrame.setHeight("1000px");
+        iFrame.setWidth("1000px");
+        layout.add(iFrame);
+
+    }
+}
