@@ -341,6 +341,11 @@ public class MainAppLayout extends AppLayout {
         setBackgroundImage(navigationHorizontalLayout);
     }
 
+    public void refreshLoggedInInfo() {
+        navigationHorizontalLayout.removeAll();
+        navigationHorizontalLayout.add(getLoggedInInfoLayout(""));
+    }
+
     private void setBackgroundImage(final com.vaadin.flow.component.Component component) {
         // Set custom style for div "navbarTop", falling back to the given component
         com.vaadin.flow.component.Component target = component;

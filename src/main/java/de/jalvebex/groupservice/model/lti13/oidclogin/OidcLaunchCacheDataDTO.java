@@ -5,7 +5,9 @@ import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.model.node.Tool;
 
-public class OidcLaunchCacheDataDTO {
+import java.io.Serializable;
+
+public class OidcLaunchCacheDataDTO implements Serializable {
     private Tool tool;
     private Course course;
     private Teacher teacher;

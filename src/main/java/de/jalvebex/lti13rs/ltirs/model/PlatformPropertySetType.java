@@ -1,0 +1,6 @@
+package de.jalvebex.lti13rs.ltirs.model;
+
+import java.io.Serializable;
+
+public class PlatformPropertySetType implements Serializable {
+}
