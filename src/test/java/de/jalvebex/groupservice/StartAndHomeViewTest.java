@@ -10,16 +10,11 @@ import com.vaadin.flow.component.html.IFrame;
 import com.vaadin.flow.router.RouterLink;
 
 import de.jalvebex.groupservice.model.node.DbMigrationVersionNode;
-import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 import de.jalvebex.groupservice.ui.layout.views.teacher.HomeView;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 class StartAndHomeViewTest extends UiTestBase {
-
-    @Autowired
-    private Neo4JBaseService neo4JBaseService;
 
     @Test
     void homeViewShowsItsFrameAndTheDrawerOffersLoginCreateSchoolAndInfo() {
