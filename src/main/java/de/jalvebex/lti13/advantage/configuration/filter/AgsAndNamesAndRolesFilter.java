@@ -31,7 +31,7 @@ public class AgsAndNamesAndRolesFilter extends OncePerRequestFilter {
     protected void doFilterInternal(final HttpServletRequest httpServletRequest, final HttpServletResponse httpServletResponse, final FilterChain filterChain) throws ServletException, IOException {
 
         if (!checkAgsAndNamesAndRolesAuthorisation(httpServletRequest, httpServletResponse)) {
-            throw new ServletException("not allowed");
+            return;
         }
         filterChain.doFilter(httpServletRequest, httpServletResponse);
     }
