@@ -88,6 +88,7 @@ abstract class LtiTestBase extends UiTestBase {
         student.setFirstName("Sam");
         student.setLastName("Schüler");
         student.setLoginName(unique("student"));
+        student.setEmail(student.getLoginName() + "@example.org");
         student.setPassword(CryptDecryptHelper.cryptString(PASSWORD));
         neo4JBaseService.saveStudentsFromUploadAndCreateConnection(List.of(student), schoolId);
         neo4JBaseService.createRelLearnGroupStudent(group.getGroupId(), student.getStudentId());
