@@ -26,7 +26,8 @@ public class Lti13DeepLinkIcon implements Serializable {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (!(o instanceof Lti13DeepLinkIcon that)) return false;
+        if (o == null || getClass() != o.getClass()) return false;
+        Lti13DeepLinkIcon that = (Lti13DeepLinkIcon) o;
         return Objects.equals(url, that.url) && Objects.equals(width, that.width) && Objects.equals(height, that.height);
     }
 
@@ -37,7 +38,7 @@ public class Lti13DeepLinkIcon implements Serializable {
 
     @Override
     public String toString() {
-        return "Lti13DeepLinkIcon{" +
+        return getClass().getSimpleName() + "{" +
                 "url='" + url + '\'' +
                 ", width=" + width +
                 ", height=" + height +

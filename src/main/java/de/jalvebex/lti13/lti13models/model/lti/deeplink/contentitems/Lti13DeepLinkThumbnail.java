@@ -1,46 +1,7 @@
 package de.jalvebex.lti13.lti13models.model.lti.deeplink.contentitems;
 
-import com.google.gson.annotations.SerializedName;
-
-import java.io.Serializable;
-import java.util.Objects;
-
 /**
- * the thumbnail of a content item in the deep linking response
+ * the thumbnail of a content item in the deep linking response: url, width and height like the icon
  */
-public class Lti13DeepLinkThumbnail implements Serializable {
-
-    @SerializedName("url")
-    private String url;
-
-    @SerializedName("width")
-    private Integer width;
-
-    @SerializedName("height")
-    private Integer height;
-
-    public String getUrl() {
-        return url;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) return true;
-        if (!(o instanceof Lti13DeepLinkThumbnail that)) return false;
-        return Objects.equals(url, that.url) && Objects.equals(width, that.width) && Objects.equals(height, that.height);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(url, width, height);
-    }
-
-    @Override
-    public String toString() {
-        return "Lti13DeepLinkThumbnail{" +
-                "url='" + url + '\'' +
-                ", width=" + width +
-                ", height=" + height +
-                '}';
-    }
+public class Lti13DeepLinkThumbnail extends Lti13DeepLinkIcon {
 }
