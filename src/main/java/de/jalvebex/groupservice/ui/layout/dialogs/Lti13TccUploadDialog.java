@@ -143,6 +143,7 @@ public class Lti13TccUploadDialog extends BaseDialog {
 		i18n.getAddFiles().setOne("Upload imscc...");
 		i18n.getDropFiles().setOne("Drop imscc");
 		i18n.getError().setIncorrectFileType(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.onlyImsccAllowed", getLocale()));
+		upload.setI18n(i18n);
 
 		upload.setAutoUpload(true);
 		upload.setDropAllowed(false);

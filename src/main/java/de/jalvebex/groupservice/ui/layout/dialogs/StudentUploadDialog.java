@@ -124,6 +124,7 @@ public class StudentUploadDialog extends BaseDialog {
         i18n.getAddFiles().setOne("Upload csv...");
         i18n.getDropFiles().setOne("Drop csv");
         i18n.getError().setIncorrectFileType(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.onlyCsvAllowed", getLocale()));
+        upload.setI18n(i18n);
         upload.setAutoUpload(true);
         upload.setDropAllowed(false);
 
