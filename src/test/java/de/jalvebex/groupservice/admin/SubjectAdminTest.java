@@ -69,12 +69,12 @@ class SubjectAdminTest extends UiTestBase {
 
         _selectRow(grid(), 0);
         _click(_get(Button.class, spec -> spec.withText("Ändern")));
-        fillDialog("Mathe", "Rechnen");
+        fillDialog("Bio", "Zellen");
         Subject subject = neo4JBaseService.findSubjectsBySchoolId(schoolId()).get(0);
-        assertEquals(List.of("Mathe", "Rechnen"), List.of(subject.getSubjectName(), subject.getDescription()));
+        assertEquals(List.of("Bio", "Zellen"), List.of(subject.getSubjectName(), subject.getDescription()));
 
         notificationTexts();
-        assertEquals(List.of("Fach Mathe gelöscht."), delete());
+        assertEquals(List.of("Fach Bio gelöscht."), delete());
         assertEquals(0, _size(grid()));
         assertEquals(List.of(), neo4JBaseService.findSubjectsBySchoolId(schoolId()));
     }

@@ -7,10 +7,13 @@ import static com.github.mvysny.kaributesting.v10.GridKt._selectRow;
 import static com.github.mvysny.kaributesting.v10.GridKt._size;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
+import com.vaadin.flow.component.Html;
 import com.vaadin.flow.component.UI;
+import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.html.Anchor;
 import com.vaadin.flow.component.html.Div;
@@ -20,9 +23,11 @@ import de.jalvebex.groupservice.UiTestBase;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Student;
+import de.jalvebex.groupservice.model.node.Subject;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.model.node.TaskResult;
 import de.jalvebex.groupservice.model.node.Teacher;
+import de.jalvebex.groupservice.model.ui.ComboShort;
 import de.jalvebex.groupservice.service.neo4j.Neo4JStudentToLearningGroupService;
 import de.jalvebex.groupservice.ui.layout.views.students.StudentCourseTaskView;
 import de.jalvebex.groupservice.ui.layout.views.students.StudentCourseView;
@@ -49,6 +54,7 @@ class StudentScreensTest extends UiTestBase {
     private Neo4JStudentToLearningGroupService studentToLearningGroupService;
 
     private Course course;
+    private Subject subject;
     private Task task;
     private Student anna;
 
@@ -57,7 +63,8 @@ class StudentScreensTest extends UiTestBase {
         Teacher admin = createSchoolWithAdmin();
         SchoolData data = new SchoolData(neo4JBaseService, admin);
         LearningGroup group = data.group(admin, unique("7a "));
-        course = data.course(group, data.subject(unique("Mathe ")), unique("Kurs "));
+        subject = data.subject(unique("Mathe "));
+        course = data.course(group, subject, unique("Kurs "));
         data.task(course, "headline", "Kapitel 1", "0001");
         task = data.task(course, "url", unique("aufgabe"), "0002");
         anna = data.student("Anna", PASSWORD);
@@ -74,6 +81,8 @@ class StudentScreensTest extends UiTestBase {
         _selectRow(courses, 0);
 
         assertEquals(StudentCourseTaskView.class, UI.getCurrent().getInternals().getActiveRouterTargetsChain().get(0).getClass());
+        String courseLabel = _get(_get(StudentCourseTaskView.class), Html.class).getInnerHtml();
+        assertTrue(courseLabel.endsWith("(" + subject.getSubjectName() + ")"), courseLabel);
         @SuppressWarnings("unchecked")
         Grid<Task> tasks = _get(Grid.class);
         assertEquals(List.of("0001", "0002"), List.of(_get(tasks, 0).getStructure(), _get(tasks, 1).getStructure()));
@@ -96,6 +105,7 @@ class StudentScreensTest extends UiTestBase {
         neo4JBaseService.createTaskResult(task, anna.getStudentId(), score);
         UI.getCurrent().navigate(StudentGradesView.class);
 
+        assertEquals(course.getName() + " [" + subject.getSubjectName() + "]", ((ComboShort<?>) _get(ComboBox.class).getValue()).getDescription());
         Grid<?> grades = _get(Grid.class);
         assertEquals(1, _size(grades));
         assertEquals(List.of(task.getTaskId(), task.getName(), "9.0", "0.0", "sehr gut"), _getFormattedRow(grades, 0));

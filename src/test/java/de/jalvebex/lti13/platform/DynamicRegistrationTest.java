@@ -50,8 +50,11 @@ class DynamicRegistrationTest extends LtiTestBase {
         assertEquals(platformApi + "platform/" + toolId + "/auth", config.get("authorization_endpoint").asText());
         assertEquals(platformApi + "platform/" + toolId + "/jwks", config.get("jwks_uri").asText());
         assertEquals(platformApi + "platform/" + toolId + "/token", config.get("token_endpoint").asText());
-        assertEquals("LTI_VAADIN_NEO4j", config.get("https://purl.imsglobal.org/spec/lti-platform-configuration")
-                .get("product_family_code").asText());
+        JsonNode platformConfig = config.get("https://purl.imsglobal.org/spec/lti-platform-configuration");
+        assertEquals("LTI_VAADIN_NEO4j", platformConfig.get("product_family_code").asText());
+        assertEquals(List.of("LtiResourceLinkRequest", "LtiDeepLinkingRequest"), List.of(
+                platformConfig.get("messages_supported").get(0).get("type").asText(),
+                platformConfig.get("messages_supported").get(1).get("type").asText()));
         String registrationEndpoint = config.get("registration_endpoint").asText();
         assertEquals(platformApi + "registerTool?toolId=" + toolId, registrationEndpoint);
 

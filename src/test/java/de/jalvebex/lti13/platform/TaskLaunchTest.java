@@ -55,6 +55,7 @@ class TaskLaunchTest extends LtiTestBase {
         assertEquals(tool.getClientId(), claims.get("aud"));
         assertEquals("LtiResourceLinkRequest", claims.get(CLAIM + "message_type"));
         assertEquals(Map.of("id", course.getCourseId(), "title", course.getName()), claims.get(CLAIM + "context"));
+        assertEquals(Map.of("id", task.getTaskId(), "title", task.getName()), claims.get(CLAIM + "resource_link"));
         assertEquals(List.of("http://purl.imsglobal.org/vocab/lis/v2/membership#Learner"), claims.get(CLAIM + "roles"));
         assertEquals(Map.of("chapter", "3"), claims.get(CLAIM + "custom"));
         Map<?, ?> ags = (Map<?, ?>) claims.get("https://purl.imsglobal.org/spec/lti-ags/claim/endpoint");

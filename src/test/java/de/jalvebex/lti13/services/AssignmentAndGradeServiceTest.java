@@ -57,6 +57,15 @@ class AssignmentAndGradeServiceTest extends Lti13ServiceTestBase {
         HttpResponse<String> created = post(lineItems(), "application/vnd.ims.lis.v2.lineitem+json",
                 "{\"label\":\"Quiz\",\"scoreMaximum\":20,\"resourceId\":\"quiz-1\",\"tag\":\"grade\"}", token);
         assertEquals(200, created.statusCode(), created.body());
+        JsonObject createdItem = json(created.body());
+        assertEquals("Quiz", createdItem.get("label").getAsString());
+        String createdId = createdItem.get("id").getAsString();
+        assertTrue(createdId.startsWith("http://localhost:8080/platformapi/v1/lti13/" + lineItems().replace("lineitems", "lineitem") + "/"), createdId);
+        List<Double> maximums = new ArrayList<>();
+        for (JsonElement element : JsonParser.parseString(get(createdId.substring(createdId.indexOf("lineitem/")) + "/results", token).body()).getAsJsonArray()) {
+            maximums.add(element.getAsJsonObject().get("resultMaximum").getAsDouble());
+        }
+        assertEquals(List.of(20.0, 20.0), maximums);
         assertEquals(2, JsonParser.parseString(get(lineItems(), token).body()).getAsJsonArray().size());
         List<String> bensTasks = new ArrayList<>();
         for (Task task : neo4JBaseService.getTasksPerStudentAndCourse(fx.ben.getStudentId(), fx.course.getCourseId())) {

@@ -4,6 +4,7 @@ import de.jalvebex.groupservice.model.CreateDeleteCounter;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Student;
+import de.jalvebex.groupservice.model.node.Subject;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.model.node.Tool;
@@ -62,7 +63,11 @@ class ToolCourseFixture {
         neo4j.createRelLearnGroupStudent(group.getGroupId(), ben.getStudentId());
 
         course.setName("Kurs " + id);
-        course.setSubject("Mathe");
+        Subject subject = new Subject();
+        subject.setSubjectName("Mathe");
+        subject.setDescription("Mathe");
+        neo4j.createSubject(subject, schoolId);
+        course.setSubjectId(subject.getSubjectId());
         neo4j.createCourse(course, group.getGroupId());
 
         task.setName("LTI-Aufgabe " + id);

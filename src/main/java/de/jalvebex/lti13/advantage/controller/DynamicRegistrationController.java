@@ -171,7 +171,7 @@ public class DynamicRegistrationController {
         platformConfigurationDTO.setVariables(ConstantsPlatform.ALLOWED_VARIABLES);
 
         DynRegMessagesSupportedDTO ltiLaunchMessage = new DynRegMessagesSupportedDTO();
-        ltiLaunchMessage.setType("https://purl.imsglobal.org/spec/lti/claim/message_type");
+        ltiLaunchMessage.setType("LtiResourceLinkRequest");
 
         DynRegMessagesSupportedDTO ltiDeeplinkMessage = new DynRegMessagesSupportedDTO();
         ltiDeeplinkMessage.setType("LtiDeepLinkingRequest");

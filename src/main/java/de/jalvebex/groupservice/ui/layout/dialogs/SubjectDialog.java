@@ -96,10 +96,10 @@ public class SubjectDialog extends BaseDialog {
     // subject and description
     subjectBinder.forField(subjectTF).asRequired(msgIsRequired).withNullRepresentation("")
             .withValidator(new RegexpValidator(min3Chars50,
-                    "\\S[\\w\\d\\s\u00f6\u00e4\u00fc\u00d6\u00c4\u00dc\\s\\W]{3,50}")).bind("subjectName");
+                    "\\S[\\w\\d\\s\u00f6\u00e4\u00fc\u00d6\u00c4\u00dc\\s\\W]{2,49}")).bind("subjectName");
     subjectBinder.forField(descriptionTA).asRequired(msgIsRequired).withNullRepresentation("")
             .withValidator(new RegexpValidator(min3Chars300,
-                    "\\S[\\w\\d\\s\u00f6\u00e4\u00fc\u00d6\u00c4\u00dc\\s\\W]{3,300}")).bind("description");
+                    "\\S[\\w\\d\\s\u00f6\u00e4\u00fc\u00d6\u00c4\u00dc\\s\\W]{2,299}")).bind("description");
     subjectBinder.readBean(subject);
     formLayout.add(buttonLayout);
     add(formLayout);

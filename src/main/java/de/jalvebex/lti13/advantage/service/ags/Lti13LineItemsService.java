@@ -119,7 +119,7 @@ public class Lti13LineItemsService {
 			throw new ApiLti13Exception(e.getMessage(),
 					"ERROR", HttpStatus.INTERNAL_SERVER_ERROR);
 		}
-		return ResponseEntity.ok(lineItemToCreateString);
+		return ResponseEntity.ok(gson.toJson(ltiLineItemToCreate));
 	}
 
 
@@ -136,7 +136,7 @@ public class Lti13LineItemsService {
 			for (TaskResult taskResult : taskResultList) {
 				Lti13LineItemResult lineItemResult = new Lti13LineItemResult();
 				lineItemResult.setId(createLineItemUrl(taskId,courseId,toolId) + taskResult.getUserId());
-				lineItemResult.setResultMaximum("Maus Have Max" +taskResult.getScoreGiven());
+				lineItemResult.setResultMaximum(""+taskResult.getMaxScore());
 				lineItemResult.setResultScore(""+taskResult.getScoreGiven());
 				lineItemResult.setComment(taskResult.getComment());
 				lineItemResult.setScoreOf(createLineItemUrl(taskId, courseId, toolId));

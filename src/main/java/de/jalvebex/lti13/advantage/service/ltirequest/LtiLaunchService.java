@@ -124,8 +124,8 @@ public class LtiLaunchService implements Serializable {
         ltiLaunchRequest.setLtiClaimMessageType("LtiResourceLinkRequest");
 
         Lti13ClaimResourceLink claimResourceLink = new Lti13ClaimResourceLink();
-        claimResourceLink.setId("1");
-        claimResourceLink.setTitle("what ever ");
+        claimResourceLink.setId(launchInfo.getTask().getTaskId());
+        claimResourceLink.setTitle(launchInfo.getTask().getName());
         ltiLaunchRequest.setLtiClaimResourceLink(claimResourceLink);
 
         Lti13ClaimContext context = new Lti13ClaimContext();

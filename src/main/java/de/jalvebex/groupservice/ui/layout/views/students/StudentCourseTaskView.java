@@ -146,7 +146,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 			// course data is user-entered, so it is escaped before being rendered as HTML
 			return new Html("<div>" + "<b>" + courseLabel + ":</b>" + StringEscapeUtils.escapeHtml4(course.getName()) + " ["
 					+ StringEscapeUtils.escapeHtml4(course.getComment()) + "] ("
-					+ StringEscapeUtils.escapeHtml4(String.valueOf(course.getSubject())) + ")</div>");
+					+ StringEscapeUtils.escapeHtml4(neo4JBaseService.getSubjectById(course.getSubjectId()).getSubjectName()) + ")</div>");
 		} catch (Exception e) {
 			final String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionCreateCourseLabel", getLocale(),e.getMessage());
 			logger.error(msg, e);

@@ -112,7 +112,7 @@ public class StudentGradesView extends BaseView {
         List<Course> courses = neo4JBaseService.getCoursesPerStudent(studentId);
         for (Course course : courses) {
             // add to combobox
-            ComboShort cs = new ComboShort(course.getCourseId(), course.getName() + " [" + course.getSubject() + "]");
+            ComboShort cs = new ComboShort(course.getCourseId(), course.getName() + " [" + neo4JBaseService.getSubjectById(course.getSubjectId()).getSubjectName() + "]");
             items.add(cs);
         }
         courseComboBox.setWidthFull();
