@@ -59,10 +59,10 @@ class AssignmentAndGradeServiceTest extends Lti13ServiceTestBase {
         assertEquals(200, created.statusCode(), created.body());
         JsonObject createdItem = json(created.body());
         assertEquals("Quiz", createdItem.get("label").getAsString());
-        String createdId = createdItem.get("id").getAsString();
-        assertTrue(createdId.startsWith("http://localhost:8080/platformapi/v1/lti13/" + lineItems().replace("lineitems", "lineitem") + "/"), createdId);
+        String createdPath = createdItem.get("id").getAsString().replace("http://localhost:8080/" + API, "");
+        assertTrue(createdPath.startsWith(lineItem("")), createdPath);
         List<Double> maximums = new ArrayList<>();
-        for (JsonElement element : JsonParser.parseString(get(createdId.substring(createdId.indexOf("lineitem/")) + "/results", token).body()).getAsJsonArray()) {
+        for (JsonElement element : JsonParser.parseString(get(createdPath + "/results", token).body()).getAsJsonArray()) {
             maximums.add(element.getAsJsonObject().get("resultMaximum").getAsDouble());
         }
         assertEquals(List.of(20.0, 20.0), maximums);
