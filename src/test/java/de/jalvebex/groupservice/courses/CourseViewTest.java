@@ -42,14 +42,21 @@ class CourseViewTest extends UiTestBase {
 
         _click(_get(Button.class, spec -> spec.withText("Hinzufügen")));
         CourseDialog dialog = _get(CourseDialog.class);
-        _setValue(_get(dialog, TextField.class, spec -> spec.withLabel("* Name des Kurses")), "Algebra 1");
+        TextField name = _get(dialog, TextField.class, spec -> spec.withLabel("* Name des Kurses"));
+        _setValue(name, "Bi");
         _setValue(_get(dialog, DatePicker.class, spec -> spec.withLabel("Beginn")), LocalDate.now());
+        notificationTexts();
+        _click(_get(dialog, Button.class, spec -> spec.withText("Speichern")));
+        assertEquals("Bitte mindestens 3 Zeichen eingeben (Buchstaben, Ziffern, Leerzeichen).", name.getErrorMessage());
+        assertEquals(List.of("Fehler beim Speichern des Kurses: Validation has failed for some fields"), notificationTexts());
+        assertTrue(neo4JBaseService.getCoursesForLearnGroup(group.getGroupId()).isEmpty());
+        _setValue(name, "Bio");
         _click(_get(dialog, Button.class, spec -> spec.withText("Speichern")));
 
         List<Course> courses = neo4JBaseService.getCoursesForLearnGroup(group.getGroupId());
         assertEquals(1, courses.size());
         Course course = courses.get(0);
-        assertEquals("Algebra 1", course.getName());
+        assertEquals("Bio", course.getName());
         assertEquals(subject.getSubjectId(), course.getSubjectId());
         assertEquals(LocalDate.now().plusMonths(12), course.getEndsAtLocalTime());
 

@@ -127,7 +127,7 @@ public class CourseDialog extends BaseDialog {
             String msgIsRequired = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.isRequired", getLocale());
             String min3Chars = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.min3Chars", getLocale());
             courseBinder.forField(nameTF).asRequired(msgIsRequired).withNullRepresentation("").
-                    withValidator(new RegexpValidator(min3Chars, "[\\w]{1}[\\w\\d\\s\\w]{3,50}")).
+                    withValidator(new RegexpValidator(min3Chars, "[\\w]{1}[\\w\\d\\s\\w]{2,49}")).
                     bind("name");
 
             courseBinder.bind(commentTF, "comment");
