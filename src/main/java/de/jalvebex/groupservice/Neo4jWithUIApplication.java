@@ -71,12 +71,10 @@ public class Neo4jWithUIApplication implements AppShellConfigurator, AsyncConfig
 			if(StringUtils.isEmpty(value)) {
 				logger.error("SystemEnvironment {} has no value ",env);
 				hasError = true;
-			}else if(PLATFORM_BASE_URI.equals(env)) {
+			}else if(PLATFORM_BASE_URI.equals(env) && !value.endsWith("/")) {
 				// check for trailing slash
-				if(!value.endsWith("/")) {
-					logger.error("System Environment variable {} value '{}' must have a trailing /",PLATFORM_BASE_URI,value);
-					hasError = true;
-				}
+				logger.error("System Environment variable {} value '{}' must have a trailing /",PLATFORM_BASE_URI,value);
+				hasError = true;
 			}else if(URL_ENVS.contains(env)){
 				Pattern pattern = Pattern.compile(ConstantsNeoc.Validator.PATTERN_URL);
 				Matcher matcher = pattern.matcher(value);
@@ -90,7 +88,6 @@ public class Neo4jWithUIApplication implements AppShellConfigurator, AsyncConfig
 				File fileDir = new File(value);
 				if(! fileDir.isDirectory()) {
 					logger.error("directory '{}' is not a directory or does not exist", value);
-					hasError = true;
 					// let's try to create the directory
 					if(! fileDir.mkdirs()) {
 						logger.error("cant create directory '{}' ",value);

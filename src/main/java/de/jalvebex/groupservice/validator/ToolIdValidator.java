@@ -54,6 +54,7 @@ public class ToolIdValidator extends MyAbstractValidator<String> {
                 patternMatch = false;
                 return false;
             }
+            setErrorMessage(i18nService.getTranslation(msgKeyBase.concat("duplicateId"), locale));
             return isNotExistent && patternMatch;
         }
         return true;

@@ -73,6 +73,19 @@ class CartridgeUploadTest extends LtiTestBase {
         assertTrue(neo4JBaseService.getTasksForCourse(course.getCourseId()).isEmpty());
     }
 
+    @Test
+    void resourceThatNoItemReferencesIsSkipped() throws Exception {
+        createSchool();
+        createTool(TOOL_URL);
+        createCourse(new Student());
+        Lti13TccUploadDialog dialog = openUploadDialog();
+
+        _upload(_get(dialog, Upload.class), "kurs.imscc", "application/zip", cartridge(TOOL_URL + "bruch", TOOL_URL + "quiz",
+                "<resource identifier=\"r3\" type=\"webcontent\"><file href=\"r3/bild.png\"/></resource>"));
+
+        assertEquals(3, _size(_get(dialog, Grid.class)));
+    }
+
     private Lti13TccUploadDialog openUploadDialog() {
         login(admin.getLoginName(), PASSWORD, "Lehrer");
         UI.getCurrent().navigate(TaskView.class);
@@ -82,6 +95,11 @@ class CartridgeUploadTest extends LtiTestBase {
 
     /** an IMS common cartridge: a headline holding two LTI links */
     private static byte[] cartridge(String url1, String url2) throws Exception {
+        return cartridge(url1, url2, "");
+    }
+
+    /** the cartridge with a further resource */
+    private static byte[] cartridge(String url1, String url2, String resource) throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             entry(zip, "imsmanifest.xml", """
@@ -96,8 +114,9 @@ class CartridgeUploadTest extends LtiTestBase {
                       <resources>
                         <resource identifier="r1" type="imsbasiclti_xmlv1p0"><file href="r1/link.xml"/></resource>
                         <resource identifier="r2" type="imsbasiclti_xmlv1p0"><file href="r2/link.xml"/></resource>
+                        %s
                       </resources>
-                    </manifest>""");
+                    </manifest>""".formatted(resource));
             entry(zip, "r1/link.xml", link("Bruchrechnen", "Brüche üben", url1));
             entry(zip, "r2/link.xml", link("Quiz", "Ein Quiz", url2));
         }

@@ -87,6 +87,19 @@ class DeepLinkingTest extends LtiTestBase {
         assertTrue(neo4JBaseService.getTasksForCourse(course.getCourseId()).isEmpty());
     }
 
+    @Test
+    void titleWithMarkupIsShownAsTextOnTheResultPage() throws Exception {
+        createSchool();
+        Tool tool = createTool(TOOL_URL);
+        Course course = createCourse(new Student());
+
+        String page = postResponse("/platformapi/v1/lti13/deepLinkingResponse/" + tool.getToolId() + "/" + course.getCourseId() + "/",
+                sign(response(tool, List.of(item("<b>Bruch</b>", TOOL_URL + "bruch"))), tool.getPrivateKeyAsPem(), tool.getKeyId()));
+
+        assertTrue(page.contains("Aufgabe &lt;b&gt;Bruch&lt;/b&gt;: 1 Schüler zugeordnet."), page);
+        assertEquals("<b>Bruch</b>", neo4JBaseService.getTasksForCourse(course.getCourseId()).get(0).getName());
+    }
+
     private String postResponse(String url, String jwt) throws Exception {
         return mvc.perform(post(url.replace("http://localhost:8080", "")).contentType(MediaType.APPLICATION_FORM_URLENCODED)
                         .content("JWT=" + URLEncoder.encode(jwt, StandardCharsets.UTF_8)))

@@ -97,6 +97,8 @@ class ToolViewTest extends LtiTestBase {
         _setValue(toolId, "ab1");
         assertEquals("Die Tool-ID muss mindestens 4 Zeichen haben (nur Buchstaben a-z, A-Z und Ziffern).", toolId.getErrorMessage());
         assertTrue(toolId.isInvalid());
+        _setValue(toolId, existing.getToolId());
+        assertEquals("Diese Tool-ID gibt es schon.", toolId.getErrorMessage());
     }
 
     @Test

@@ -49,8 +49,7 @@ public class GraphViewTemplateService {
        if(loggedInTeacher==null){
            return "";
        }
-       InputStream is = getClass().getResourceAsStream(templateName);
-       try {
+       try (InputStream is = getClass().getResourceAsStream(templateName)) {
            String template = IOUtils.toString(is, Charset.defaultCharset());
            StringBuilder sb = new StringBuilder();
            boolean isAdmin = loggedInTeacher.getAdmin();

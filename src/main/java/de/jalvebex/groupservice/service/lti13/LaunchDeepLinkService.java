@@ -35,6 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import org.apache.commons.lang3.StringEscapeUtils;
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -106,11 +107,10 @@ public class LaunchDeepLinkService implements Serializable {
             String json = new String(Base64.getUrlDecoder().decode(parts[1].getBytes(StandardCharsets.UTF_8)));
             Lti13DeepLinkResponse deepLinkResponse = gson.fromJson(json, Lti13DeepLinkResponse.class);
             contentItems = deepLinkResponse.getLtiContentItems();
-            this.getLocale(deepLinkResponse);
-            return this.insertContentsItemIntoCourse(contentItems, course, toolId, Locale.ENGLISH);
+            return this.insertContentsItemIntoCourse(contentItems, course, toolId, this.getLocale(deepLinkResponse));
         } catch (Exception e) {
             logger.error("Exception while decode DeeplinkResponse ", e);
-            return "Exception :" + e.getMessage();
+            return "Exception :" + StringEscapeUtils.escapeHtml4(e.getMessage());
         }
     }
 
@@ -149,13 +149,14 @@ public class LaunchDeepLinkService implements Serializable {
                 long startTime = System.currentTimeMillis();
                 Set<Student> studentSet = new HashSet<>(studentInCourseList);
                 CreateDeleteCounter counter = neo4JStudentToTaskService.updateTaskToStudentConnections(task, studentSet, new CreateDeleteCounter());
-                String message = this.i18nService.getTranslation(MSG_KEY_SERVICE_NAME + "msg.studentsAssigned", locale, task.getName(), counter.getCreated());
+                String message = this.i18nService.getTranslation(MSG_KEY_SERVICE_NAME + "msg.studentsAssigned", locale, StringEscapeUtils.escapeHtml4(task.getName()), counter.getCreated());
                 sb.append(message).append(NL);
                 logger.info("Einfügen Task / Assign Task (LTI Deeplink) took {} msec", (System.currentTimeMillis() - startTime));
                 logger.info("assign all Students end");
             } catch (Exception e) {
                 logger.error("exception while inserting Task from DeeplinkResponse ContentItem {} ", item, e);
-                String message = this.i18nService.getTranslation(MSG_KEY_SERVICE_NAME + "msg.exceptionStudentsAssigned", locale, task.getName(), e.getMessage());
+                String message = this.i18nService.getTranslation(MSG_KEY_SERVICE_NAME + "msg.exceptionStudentsAssigned", locale,
+                        StringEscapeUtils.escapeHtml4(task.getName()), StringEscapeUtils.escapeHtml4(e.getMessage()));
                 sb.append(message);
             }
         }
