@@ -244,69 +244,69 @@ public class TccConverterService {
         XMLInputFactory xmlInputFactory = XMLInputFactory.newInstance();
         xmlInputFactory.setProperty(XMLInputFactory.SUPPORT_DTD, false);
         xmlInputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, false);
-        try (InputStream linkStream = new FileInputStream(fileName)) {
-            XMLEventReader reader = xmlInputFactory.createXMLEventReader(linkStream);
-            try {
-                while (reader.hasNext()) {
-                    XMLEvent nextEvent = reader.nextEvent();
-                    if (logger.isDebugEnabled()) logger.debug("" + nextEvent);
-                    if (nextEvent.isStartElement()) {
-                        StartElement startElement = nextEvent.asStartElement();
-                        if (logger.isTraceEnabled())
-                            logger.trace("Working on Tag {}", startElement.getName().getLocalPart());
-                        String tag = startElement.getName().getLocalPart();
+        InputStream linkStream = new FileInputStream(fileName);
+        XMLEventReader reader = xmlInputFactory.createXMLEventReader(linkStream);
+        try {
+            while (reader.hasNext()) {
+                XMLEvent nextEvent = reader.nextEvent();
+                if (logger.isDebugEnabled()) logger.debug("" + nextEvent);
+                if (nextEvent.isStartElement()) {
+                    StartElement startElement = nextEvent.asStartElement();
+                    if (logger.isTraceEnabled())
+                        logger.trace("Working on Tag {}", startElement.getName().getLocalPart());
+                    String tag = startElement.getName().getLocalPart();
 
-                        switch (tag) {
-                            case TAG_LINK_TITLE:
-                                nextEvent = reader.nextEvent();
-                                if (hasCharacters(nextEvent)) {
-                                    task.setName(getTagValueAsString(tag, nextEvent));
-                                }
-                                break;
-                            case TAG_LINK_DESCRIPTION:
-                                nextEvent = reader.nextEvent();
-                                if (hasCharacters(nextEvent)) {
-                                    task.setDescription(getTagValueAsString(tag, nextEvent));
-                                }
-                                break;
-                            case TAG_LINK_SECURE_LAUNCH_URL:
-                                nextEvent = reader.nextEvent();
-                                if (hasCharacters(nextEvent)) {
-                                    String url = getTagValueAsString(tag, nextEvent);
-                                    url = url.replaceAll("\n", "");
-                                    url = url.trim();
-                                    task.setUrl(url);
-                                }
-                                break;
-                            case TAG_LINK_SECURE_ITEM:
-                                nextEvent = reader.nextEvent();
-                                if (hasCharacters(nextEvent)) {
-                                    String iconUrl = getTagValueAsString(tag, nextEvent);
-                                    task.setLtiIconUrl(iconUrl);
-                                    task.setLtiThumbnailUrl(iconUrl);
-                                }
-                                break;
+                    switch (tag) {
+                        case TAG_LINK_TITLE:
+                            nextEvent = reader.nextEvent();
+                            if (hasCharacters(nextEvent)) {
+                                task.setName(getTagValueAsString(tag, nextEvent));
+                            }
+                            break;
+                        case TAG_LINK_DESCRIPTION:
+                            nextEvent = reader.nextEvent();
+                            if (hasCharacters(nextEvent)) {
+                                task.setDescription(getTagValueAsString(tag, nextEvent));
+                            }
+                            break;
+                        case TAG_LINK_SECURE_LAUNCH_URL:
+                            nextEvent = reader.nextEvent();
+                            if (hasCharacters(nextEvent)) {
+                                String url = getTagValueAsString(tag, nextEvent);
+                                url = url.replaceAll("\n", "");
+                                url = url.trim();
+                                task.setUrl(url);
+                            }
+                            break;
+                        case TAG_LINK_SECURE_ITEM:
+                            nextEvent = reader.nextEvent();
+                            if (hasCharacters(nextEvent)) {
+                                String iconUrl = getTagValueAsString(tag, nextEvent);
+                                task.setLtiIconUrl(iconUrl);
+                                task.setLtiThumbnailUrl(iconUrl);
+                            }
+                            break;
 
-                            default:
-                                if (logger.isTraceEnabled())
-                                    logger.trace("StartElement {}", startElement.getName().getLocalPart());
-                        }
-
+                        default:
+                            if (logger.isTraceEnabled())
+                                logger.trace("StartElement {}", startElement.getName().getLocalPart());
                     }
 
-                    if (nextEvent.isEndElement()) {
-                        if (logger.isTraceEnabled()) {
-                            logger.trace("endTag {}", nextEvent.asEndElement().getName().getLocalPart());
+                }
 
-                        }
+                if (nextEvent.isEndElement()) {
+                    if (logger.isTraceEnabled()) {
+                        logger.trace("endTag {}", nextEvent.asEndElement().getName().getLocalPart());
+
                     }
                 }
-            } finally {
-                reader.close();
-                task.setStructure(String.format("%06d", counter));
-                if (logger.isDebugEnabled()) {
-                    logger.debug("XML Reader LTI Link closed");
-                }
+            }
+        } finally {
+            reader.close();
+            linkStream.close();
+            task.setStructure(String.format("%06d", counter));
+            if (logger.isDebugEnabled()) {
+                logger.debug("XML Reader LTI Link closed");
             }
         }
     }
