@@ -24,7 +24,7 @@ class AccessTokenTest extends Lti13ServiceTestBase {
         assertFalse(token.get("access_token").getAsString().isEmpty());
         assertEquals("Bearer", token.get("token_type").getAsString());
         assertTrue(token.get("expires_in").getAsLong() > 0);
-        assertTrue(token.has("scope"));
+        assertEquals(SCOPES, token.get("scope").getAsString());
         assertFalse(token.has("validUntil"));
     }
 
@@ -35,5 +35,13 @@ class AccessTokenTest extends Lti13ServiceTestBase {
         HttpResponse<String> response = requestToken(fx.clientAssertion(tokenUrl(), otherKey));
 
         assertEquals(401, response.statusCode(), response.body());
+    }
+
+    @Test
+    void aLoginInitiationByGetReadsItsQueryParameters() throws Exception {
+        HttpResponse<String> response = get("platform/" + fx.tool.getToolId() + "/login_init?client_assertion=" + fx.clientAssertion(tokenUrl()), null);
+
+        // the client assertion of the query was checked and a token granted; the answer after it is not implemented
+        assertEquals("not implemented", response.body());
     }
 }

@@ -28,6 +28,8 @@ import org.springframework.boot.test.web.server.LocalServerPort;
 abstract class Lti13ServiceTestBase extends UiTestBase {
 
     static final String API = "platformapi/v1/lti13/";
+    static final String SCOPES = "https://purl.imsglobal.org/spec/lti-ags/scope/lineitem https://purl.imsglobal.org/spec/lti-ags/scope/result.readonly"
+            + " https://purl.imsglobal.org/spec/lti-ags/scope/score https://purl.imsglobal.org/spec/lti-nrps/scope/contextmembership.readonly";
 
     @LocalServerPort
     int port;
@@ -53,10 +55,14 @@ abstract class Lti13ServiceTestBase extends UiTestBase {
     }
 
     HttpResponse<String> requestToken(String clientAssertion) throws Exception {
+        return requestToken(clientAssertion, SCOPES);
+    }
+
+    HttpResponse<String> requestToken(String clientAssertion, String scope) throws Exception {
         String form = "grant_type=client_credentials"
                 + "&client_assertion_type=" + URLEncoder.encode("urn:ietf:params:oauth:client-assertion-type:jwt-bearer", StandardCharsets.UTF_8)
                 + "&client_assertion=" + clientAssertion
-                + "&scope=" + URLEncoder.encode("https://purl.imsglobal.org/spec/lti-ags/scope/score", StandardCharsets.UTF_8);
+                + "&scope=" + URLEncoder.encode(scope, StandardCharsets.UTF_8);
         return send(HttpRequest.newBuilder(URI.create(tokenUrl()))
                 .header("Content-Type", "application/x-www-form-urlencoded")
                 .POST(HttpRequest.BodyPublishers.ofString(form)));

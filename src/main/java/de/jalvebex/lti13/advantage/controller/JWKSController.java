@@ -2,8 +2,8 @@ package de.jalvebex.lti13.advantage.controller;
 
 import de.jalvebex.lti13.advantage.service.jwks.JwksService;
 
-import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -22,7 +22,7 @@ public class JWKSController {
 
     private static final Logger logger    = LoggerFactory.getLogger(JWKSController.class);
 
-    private final Map<String,String> cacheToolKeys = new HashMap<>();
+    private final Map<String,String> cacheToolKeys = new ConcurrentHashMap<>();
 
 
     private JwksService jwksService;

@@ -16,6 +16,7 @@ import org.springframework.web.bind.annotation.PathVariable;
 import org.springframework.web.bind.annotation.RequestBody;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestMethod;
+import org.springframework.web.bind.annotation.RequestParam;
 import org.springframework.web.bind.annotation.RestController;
 
 @RestController
@@ -35,7 +36,7 @@ public class LoginInitController {
     }
 
     @RequestMapping( method = RequestMethod.GET , value = "platform/{platformId}/login_init" )
-    public ResponseEntity<Object> launchLtiForAllAsGet(@RequestBody MultiValueMap<String, String> formData, @PathVariable String platformId,
+    public ResponseEntity<Object> launchLtiForAllAsGet(@RequestParam MultiValueMap<String, String> formData, @PathVariable String platformId,
             HttpServletRequest request, HttpServletResponse response ) {
         return getAccessToken(formData, platformId,request,response);
     }

@@ -56,7 +56,7 @@ public class HtmlTagWriter {
     public static void createHeadWithBootstrap(StringBuilder html) {
         html.append("<html>\n<head>\n" +
                 "   <link rel=\"stylesheet\" media=\"all\" href=\"/neoc/css/bootstrap.5.1.3.css\">\n" +
-                "   <script src=\"/neoc/js/bootstrap.5.1.3.css\"></script>\n" +
+                "   <script src=\"/neoc/js/bootstrap.5.1.3.js\"></script>\n" +
                 "</head>\n<body>\n");
     }
 

@@ -19,7 +19,7 @@ public final class DateHelper {
 
     private static final Pattern HOUR_PATTERN = Pattern.compile(".*?(\\d+)h.*?");
     private static final Pattern MINUTE_PATTERN = Pattern.compile(".*?(\\d+)m.*?");
-    private static final Pattern SECOND_PATTERN = Pattern.compile(".*?(\\d+)s.*?");
+    private static final Pattern SECOND_PATTERN = Pattern.compile(".*?(\\d+)(?:\\.\\d+)?s.*?");
 
     static {
         JSON_TRACKING_DATE_FORMAT = new SimpleDateFormat(DateHelper.TRACKING_DATE_FORMAT);

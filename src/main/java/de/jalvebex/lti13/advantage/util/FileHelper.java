@@ -25,6 +25,9 @@ public final class FileHelper {
 	public static String getContentFromClassPath(String pathName) throws IOException {
 		String s;
 		try (InputStream is = FileHelper.class.getClassLoader().getResourceAsStream(pathName)) {
+			if (is == null) {
+				throw new IOException("Resource " + pathName + " not found on the classpath");
+			}
 			try (ByteArrayOutputStream bos = new ByteArrayOutputStream(10000)) {
 				IOUtils.copy(is, bos);
 				s = bos.toString();

@@ -67,6 +67,7 @@ public class Lti13Constants {
         public static final String LTI13_CLAIM_TOOL_PLATFORM = "https://purl.imsglobal.org/spec/lti/claim/tool_platform";
         public static final String LTI13_CLAIM_END_POINT = "https://purl.imsglobal.org/spec/lti-ags/claim/endpoint";
         public static final String LTI13_SCOPE_AGS_LINE_ITEM = "https://purl.imsglobal.org/spec/lti-ags/scope/lineitem";
+        public static final String LTI13_SCOPE_AGS_LINE_ITEM_READONLY = "https://purl.imsglobal.org/spec/lti-ags/scope/lineitem.readonly";
         public static final String LTI13_SCOPE_AGS_RESULT_READONLY = "https://purl.imsglobal.org/spec/lti-ags/scope/result.readonly";
         public static final String LTI13_SCOPE_AGS_SCORE = "https://purl.imsglobal.org/spec/lti-ags/scope/score";
         public static final String LTI13_CLAIM_MESSAGE_TYPE = "https://purl.imsglobal.org/spec/lti/claim/message_type";
@@ -84,7 +85,7 @@ public class Lti13Constants {
         public static final String LTI13_CLAIM_MENTOR = "https://purl.imsglobal.org/spec/lti/claim/role_scope_mentor";
         public static final String LTI13_SCOPE_MENTOR_ROLE = "a62c52c02ba262003f5e";
         public static final String LTI13_ROLE_INSTRUCTOR = "Instructor";
-        public static final String LTI13_ROLE_ADMINISTRATOR = "Adminstrator";
+        public static final String LTI13_ROLE_ADMINISTRATOR = "Administrator";
         public static final String LTI13_CLAIM_LIS = "https://purl.imsglobal.org/spec/lti/claim/lis";
 
         public static final String LTI13_CLAIM_DEEP_LINK_SETTINGS = "https://purl.imsglobal.org/spec/lti-dl/claim/deep_linking_settings";

@@ -46,6 +46,10 @@ public class Lti13AccessToken {
         this.validUntil = Instant.now().getEpochSecond() + expiresIn;
     }
 
+    public String getScope() {
+        return scope;
+    }
+
     public void setScope(String scope) {
         this.scope = scope;
     }

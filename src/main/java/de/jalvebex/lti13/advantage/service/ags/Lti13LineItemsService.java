@@ -83,6 +83,9 @@ public class Lti13LineItemsService {
 			logger.error ("Exception while getting LineItem ",e);
 			throw new ApiLti13Exception("LineItem Json is incoreect" + e.getMessage(), "ERROR", HttpStatus.BAD_REQUEST);
 		}
+		if (ltiLineItemToCreate == null) {
+			throw new ApiLti13Exception("LineItem Json is empty", "ERROR", HttpStatus.BAD_REQUEST);
+		}
 		logger.info("This is the LineItem to create \n{}",ltiLineItemToCreate);
 		String taskId=UUID.randomUUID().toString();
 		Task task = new Task();
@@ -135,7 +138,7 @@ public class Lti13LineItemsService {
 			List<TaskResult> taskResultList = neo4JBaseService.getTaskResultsForTaskInCourseForAllStudents(courseId,taskId);
 			for (TaskResult taskResult : taskResultList) {
 				Lti13LineItemResult lineItemResult = new Lti13LineItemResult();
-				lineItemResult.setId(createLineItemUrl(taskId,courseId,toolId) + taskResult.getUserId());
+				lineItemResult.setId(createLineItemUrl(taskId,courseId,toolId) + "/results/" + taskResult.getUserId());
 				lineItemResult.setResultMaximum(""+taskResult.getMaxScore());
 				lineItemResult.setResultScore(""+taskResult.getScoreGiven());
 				lineItemResult.setComment(taskResult.getComment());

@@ -36,6 +36,9 @@ public class Lti13ScoreService {
     		HttpServletRequest request) throws ApiLti13Exception {
     	
     	String token = request.getHeader("Authorization");
+        if (token == null) {
+            throw new ApiLti13Exception("Not authorized ", ERROR_CODE, HttpStatus.UNAUTHORIZED);
+        }
         token = token.replaceAll("Bearer ", "");
         logger.info("realToken received, checking validity");
         if (!tokenService.isTokenValid(token)) {

@@ -22,6 +22,7 @@ import java.security.interfaces.RSAPrivateCrtKey;
 import java.security.interfaces.RSAPrivateKey;
 import java.security.interfaces.RSAPublicKey;
 import java.security.spec.RSAPublicKeySpec;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
@@ -57,7 +58,7 @@ public class JwksService implements Serializable {
 	private Neo4JBaseService neo4jService;
 	private Locale locale;
 
-	private final Map<JwksCacheKey, String> pubKeyMap = new HashMap<>();
+	private final Map<JwksCacheKey, String> pubKeyMap = Collections.synchronizedMap(new HashMap<>());
 	private RestTemplateFactory restTemplateFactory;
 
 	public JwksService(@Autowired Neo4JBaseService neo4JBaseService,

@@ -1,13 +1,17 @@
 package de.jalvebex.lti13.advantage.service.security;
 
+import de.jalvebex.lti13.constants.constants.Lti13Constants.LTI13;
 import de.jalvebex.lti13.exception.exception.ApiLti13Exception;
 import de.jalvebex.lti13.lti13models.model.Lti13AccessToken;
 
 import jakarta.servlet.http.HttpServletRequest;
 
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
-import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -24,7 +28,7 @@ public class AccessTokenStore {
 
     public static final String ERROR_LABEL = "ERROR";
 
-    private final Map<String, Lti13AccessToken> accessTokenMap = new HashMap<>();
+    private final Map<String, Lti13AccessToken> accessTokenMap = new ConcurrentHashMap<>();
 
     public void checkAccessToken(HttpServletRequest request) throws ApiLti13Exception {
         logger.trace("Works only on a singeInstance Version");
@@ -53,8 +57,23 @@ public class AccessTokenStore {
             logger.debug("Accesstoken {} removed From Accestoken Map ", accessTokenKey);
             throw new ApiLti13Exception("Accesstoken not found ", ERROR_LABEL, HttpStatus.UNAUTHORIZED);
         }
-        // Todo check scope
-        logger.error("###################### IMPLEMENT SCOPE");
+        // the token's scope must cover the service called
+        String path = request.getServletPath();
+        List<String> neededScopes;
+        if (path.startsWith("/platformapi/v1/lti13/namesandroles/")) {
+            neededScopes = List.of(LTI13.LTI13_SCOPE_NAMES_AND_ROLES);
+        } else if (path.endsWith("/scores")) {
+            neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_SCORE);
+        } else if (path.endsWith("/results")) {
+            neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_RESULT_READONLY);
+        } else if ("GET".equals(request.getMethod())) {
+            neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_LINE_ITEM, LTI13.LTI13_SCOPE_AGS_LINE_ITEM_READONLY);
+        } else {
+            neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_LINE_ITEM);
+        }
+        if (Collections.disjoint(neededScopes, Arrays.asList(StringUtils.split(accessToken.getScope())))) {
+            throw new ApiLti13Exception("Accesstoken scope not sufficient ", ERROR_LABEL, HttpStatus.FORBIDDEN);
+        }
     }
 
 

@@ -15,10 +15,11 @@ import io.fusionauth.jwt.domain.JWT;
 import io.fusionauth.jwt.rsa.RSAVerifier;
 
 import java.util.Date;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -35,7 +36,7 @@ public class TokenService {
 
     private JwksService jwksService;
     private AccessTokenStore accessTokenStore;
-    private final Map<String, Lti13AccessToken> accessTokenMap = new HashMap<>();
+    private final Map<String, Lti13AccessToken> accessTokenMap = new ConcurrentHashMap<>();
 
     private Neo4JBaseService neo4JBaseService;
 
@@ -65,7 +66,7 @@ public class TokenService {
         String uuidString = UUID.randomUUID().toString();
         accessToken.setAccessTokenAsString(uuidString);
         accessToken.setTokenType("Bearer");
-        accessToken.setScope("");
+        accessToken.setScope(Objects.toString(formData.getFirst("scope"), ""));
         accessTokenStore.putAccessToken(accessToken);
         accessTokenMap.put(uuidString, accessToken);
         logger.info("put AccessToken to Map");

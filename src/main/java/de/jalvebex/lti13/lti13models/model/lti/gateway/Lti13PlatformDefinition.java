@@ -272,7 +272,7 @@ public class Lti13PlatformDefinition implements Serializable {
                 ", address='" + address + '\'' +
                 ", adminEmail='" + adminEmail + '\'' +
                 ", modified=" + modified +
-                ", modifiedAsString='" + modifiedAsString + '\'' +
+                ", modifiedAsString='" + getModifiedAsString() + '\'' +
                 ", modifiedBy='" + modifiedBy + '\'' +
                 ", platformPublicKeyAsPem='" + platformPublicKeyAsPem + '\'' +
                 ", suppressWritingToLrs=" + suppressWritingToLrs +

@@ -150,7 +150,8 @@ public class Lti13ToolDefinition implements Serializable {
         return "ToolDefinition{" +
                 "toolId='" + toolId + '\'' +
                 ", oidcClientId='" + oidcClientId + '\'' +
-                ", myPrivateKeyAsPem='" + myPrivateKeyAsPem + '\'' +
+                // the private key is masked so it never ends up in logs
+                ", myPrivateKeyAsPem='" + (myPrivateKeyAsPem == null ? null : "***") + '\'' +
                 ", myPublicKeyAsPem='" + myPublicKeyAsPem + '\'' +
                 ", publicKeyFromToolAsPem='" + publicKeyFromToolAsPem + '\'' +
                 ", jwksUrlFromTool='" + jwksUrlFromTool + '\'' +

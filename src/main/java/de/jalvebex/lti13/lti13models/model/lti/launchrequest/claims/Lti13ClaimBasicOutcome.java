@@ -13,7 +13,7 @@ public class Lti13ClaimBasicOutcome {
     public String getUserId(){
         Gson gson = new Gson();
         Lti13LisSourceId lisSourceId = gson.fromJson(lisSourceidString, Lti13LisSourceId.class);
-        return lisSourceId.getUserId();
+        return lisSourceId == null ? null : lisSourceId.getUserId();
     }
 
     @Override
