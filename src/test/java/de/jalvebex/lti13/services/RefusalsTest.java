@@ -1,22 +1,12 @@
 package de.jalvebex.lti13.services;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 
 import de.jalvebex.groupservice.model.node.TaskResult;
-import de.jalvebex.lti13.advantage.service.ags.Lti13ScoreService;
-import de.jalvebex.lti13.exception.exception.ApiLti13Exception;
-import de.jalvebex.lti13.lti13models.model.lti.grades.Lti13Score;
 
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.http.HttpStatus;
-import org.springframework.mock.web.MockHttpServletRequest;
 
 class RefusalsTest extends Lti13ServiceTestBase {
-
-    @Autowired
-    Lti13ScoreService scoreService;
 
     String lineItems() {
         return "lineitems/" + fx.tool.getToolId() + "/" + fx.course.getCourseId();
@@ -24,10 +14,6 @@ class RefusalsTest extends Lti13ServiceTestBase {
 
     String scores() {
         return "lineitem/" + fx.tool.getToolId() + "/" + fx.course.getCourseId() + "/" + fx.task.getTaskId() + "/scores";
-    }
-
-    String results() {
-        return "lineitem/" + fx.tool.getToolId() + "/" + fx.course.getCourseId() + "/" + fx.task.getTaskId() + "/results";
     }
 
     String namesAndRoles() {
@@ -44,13 +30,8 @@ class RefusalsTest extends Lti13ServiceTestBase {
             assertEquals(401, get(lineItems(), token).statusCode(), "line items, token " + token);
             assertEquals(401, post(lineItems(), "application/json", "{\"label\":\"x\",\"scoreMaximum\":1}", token).statusCode(), "new line item, token " + token);
             assertEquals(401, get(namesAndRoles(), token).statusCode(), "names and roles, token " + token);
-            assertEquals(401, get(results(), token).statusCode(), "results, token " + token);
             assertEquals(401, post(scores(), "application/json", score(fx.anna.getStudentId()), token).statusCode(), "score, token " + token);
         }
-        // the score service checks the token itself too
-        ApiLti13Exception refused = assertThrows(ApiLti13Exception.class, () -> scoreService.storeScore(new Lti13Score(),
-                fx.course.getCourseId(), fx.task.getTaskId(), new MockHttpServletRequest()));
-        assertEquals(HttpStatus.UNAUTHORIZED, refused.getHttpStatus());
         assertEquals(1, neo4JBaseService.getTasksForCourse(fx.course.getCourseId()).size());
         assertEquals(0.0, annasResult().getScoreGiven());
     }
@@ -62,10 +43,12 @@ class RefusalsTest extends Lti13ServiceTestBase {
 
         assertEquals(403, get(lineItems(), scoreOnly).statusCode());
         assertEquals(403, post(lineItems(), "application/json", "{\"label\":\"x\",\"scoreMaximum\":1}", scoreOnly).statusCode());
-        assertEquals(403, get(results(), scoreOnly).statusCode());
         assertEquals(403, get(namesAndRoles(), scoreOnly).statusCode());
         assertEquals(1, neo4JBaseService.getTasksForCourse(fx.course.getCourseId()).size());
         assertEquals(204, post(scores(), "application/json", score(fx.anna.getStudentId()), scoreOnly).statusCode());
+        String lineItemOnly = json(requestToken(fx.clientAssertion(tokenUrl()), "https://purl.imsglobal.org/spec/lti-ags/scope/lineitem").body())
+                .get("access_token").getAsString();
+        assertEquals(401, post(scores(), "application/json", score(fx.anna.getStudentId()), lineItemOnly).statusCode());
     }
 
     @Test

@@ -43,10 +43,9 @@ public class AgsAndNamesAndRolesFilter extends OncePerRequestFilter {
             myLogger.trace("ServletPath {}", path);
         }
 
-        // only the names-and-roles, line-item, result and score endpoints need an access token
+        // only the names-and-roles and line-item endpoints need an access token
         if (path.startsWith("/platformapi/v1/lti13/namesandroles/") ||
-                path.startsWith("/platformapi/v1/lti13/lineitems/") ||
-                path.startsWith("/platformapi/v1/lti13/lineitem/")) {
+                path.startsWith("/platformapi/v1/lti13/lineitems/")) {
             try {
                 accessTokenStore.checkAccessToken(httpServletRequest);
             } catch (ApiLti13Exception apiLti13Exception) {

@@ -3,6 +3,7 @@ package de.jalvebex.lti13.advantage.service.ags;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 import de.jalvebex.lti13.advantage.service.token.TokenService;
+import de.jalvebex.lti13.constants.constants.Lti13Constants.LTI13;
 import de.jalvebex.lti13.exception.exception.ApiLti13Exception;
 import de.jalvebex.lti13.lti13models.model.lti.grades.Lti13Score;
 
@@ -41,7 +42,7 @@ public class Lti13ScoreService {
         }
         token = token.replaceAll("Bearer ", "");
         logger.info("realToken received, checking validity");
-        if (!tokenService.isTokenValid(token)) {
+        if (!tokenService.isTokenValid(token, LTI13.LTI13_SCOPE_AGS_SCORE)) {
             throw new ApiLti13Exception("Not authorized ", ERROR_CODE, HttpStatus.UNAUTHORIZED);
         }
         String userId = null;

@@ -62,10 +62,6 @@ public class AccessTokenStore {
         List<String> neededScopes;
         if (path.startsWith("/platformapi/v1/lti13/namesandroles/")) {
             neededScopes = List.of(LTI13.LTI13_SCOPE_NAMES_AND_ROLES);
-        } else if (path.endsWith("/scores")) {
-            neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_SCORE);
-        } else if (path.endsWith("/results")) {
-            neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_RESULT_READONLY);
         } else if ("GET".equals(request.getMethod())) {
             neededScopes = List.of(LTI13.LTI13_SCOPE_AGS_LINE_ITEM, LTI13.LTI13_SCOPE_AGS_LINE_ITEM_READONLY);
         } else {

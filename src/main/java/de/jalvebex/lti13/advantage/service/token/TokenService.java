@@ -97,7 +97,7 @@ public class TokenService {
 
     }
 
-    public boolean isTokenValid(String uuidString) {
+    public boolean isTokenValid(String uuidString, String scope) {
 
         boolean result = true;
         Lti13AccessToken token = this.accessTokenMap.get(uuidString);
@@ -106,6 +106,9 @@ public class TokenService {
             logger.info("no token found for token {}", uuidString);
         } else if (token.getValidUntil() * 1000 < System.currentTimeMillis()) {
             logger.info("token {} is expired {},", token, new Date(token.getValidUntil() * 1000));
+            result = false;
+        } else if (!List.of(token.getScope().split(" ")).contains(scope)) {
+            logger.info("token {} has no scope {}", token, scope);
             result = false;
         }
 
