@@ -401,7 +401,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
             } catch (Exception e) {
                 logger.error("cant create Relation LearningGroup - " +
                         "Course - Exception  {}", e.getMessage(), e);
-                hasError = false;
+                hasError = true;
             }
         }
 
@@ -509,13 +509,13 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
             } catch (Exception e) {
                 logger.error("cant create Relation School - " +
                         "Subject - Exception  {}", e.getMessage(), e);
-                hasError = false;
+                hasError = true;
             }
         }
 
         if (hasError) {
             logger.error("DELETE Course with ID {} ", subject.getSubjectId(), subject.getSubjectName());
-            throw new Exception("cant create course ");
+            throw new Exception("cant create subject ");
         }
     }
 
@@ -1035,12 +1035,12 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
                                 + " - Exception taskId {} courseId {} ParameterMap {} Exception {}",
                         courseId, task.getTaskId(), parameter,
                         e.getMessage(), e);
-                hasError = false;
+                hasError = true;
             }
         }
         if (hasError) {
             logger.error("DELETE Course with ID {} ", task.getTaskId());
-            throw new Exception("cant create course ");
+            throw new Exception("cant create task ");
         }
     }
 
@@ -1173,7 +1173,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
                                 + " - Exception ToolId {} SchoolId {} ParameterMap {} Exception {}",
                         schoolId, tool.getToolId(), parameter,
                         e.getMessage(), e);
-                hasError = false;
+                hasError = true;
             }
         }
         if (hasError) {
@@ -1621,7 +1621,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
                 "SET a.streetNumber  = $streetNumber " +
                 "SET a.country  = $country " +
                 "SET a.schoolId  = $schoolId " +
-                "SET a.createdAt= $created " +
+                "SET a.createdAt= coalesce(a.createdAt, $created) " +
                 "SET a.modifiedAt= $modified " +
                 "SET a.backgroundImage= $backgroundImage ";
     }
@@ -1676,7 +1676,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
             }
             deleteSingeSchool(schoolId);
         } catch (Exception e) {
-
+            throw new RuntimeException(e.getMessage(), e);
         }
     }
 

@@ -7,6 +7,7 @@ import static com.github.mvysny.kaributesting.v10.GridKt._size;
 import static com.github.mvysny.kaributesting.v10.HasValueUtilsKt._setValue;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.vaadin.flow.component.UI;
@@ -98,6 +99,8 @@ class StudentAdminTest extends UiTestBase {
         _setValue(_get(dialog, PasswordField.class, spec -> spec.withLabel("Neues Passwort wiederholen")), "Neu-4711");
         _click(_get(dialog, Button.class, spec -> spec.withText("Speichern")));
 
-        assertEquals("Neu-4711", CryptDecryptHelper.decrypt(neo4JBaseService.findStudentByLoginName(login).getPassword()));
+        Student student = neo4JBaseService.findStudentByLoginName(login);
+        assertEquals("Neu-4711", CryptDecryptHelper.decrypt(student.getPassword()));
+        assertFalse(student.toString().contains(student.getPassword()), "the password stays out of logs");
     }
 }

@@ -33,7 +33,9 @@ class EditSchoolTest extends UiTestBase {
         _setValue(nameField, newName);
         _click(_get(Button.class, spec -> spec.withId("BtnSaveSchoolId")));
 
-        assertEquals(newName, neo4JBaseService.getSchoolForTeacherByLoginName(admin.getLoginName()).get(0).getName());
+        School saved = neo4JBaseService.getSchoolForTeacherByLoginName(admin.getLoginName()).get(0);
+        assertEquals(newName, saved.getName());
+        assertEquals(school.getCreatedAt(), saved.getCreatedAt(), "saving keeps the creation time");
         assertTrue(SchoolSteps.header().contains("<b> Schule: </b>" + newName), SchoolSteps.header());
     }
 

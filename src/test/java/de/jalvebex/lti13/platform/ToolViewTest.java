@@ -7,6 +7,7 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -69,6 +70,7 @@ class ToolViewTest extends LtiTestBase {
                         "https://tool.example.org/launch\nhttps://tool.example.org/launch2"),
                 List.of(saved.getToolName(), saved.getClientId(), saved.getLoginInitUrl(), saved.getRedirectUrls()));
         assertKeyPairSignsAndVerifies(saved);
+        assertFalse(saved.toString().contains(saved.getPrivateKeyAsPem()), "the private key stays out of logs");
         Grid<?> grid = _get(Grid.class);
         assertEquals(1, _size(grid));
 

@@ -40,6 +40,7 @@ public class DbMigrationVersionNode {
 
     public void setVersionSetAsString( String versionJson ) {
         this.versionJson = versionJson;
+        this.versionSet.addAll( getSortedVersionSet() );
     }
 
     public TreeSet<String> getSortedVersionSet() {

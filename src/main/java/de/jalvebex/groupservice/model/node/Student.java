@@ -141,7 +141,7 @@ public class Student implements PersonIF {
             ", comment3='" + comment3 + '\'' +
             ", email='" + email + '\'' +
             ", loginName='" + loginName + '\'' +
-            ", password='" + password + '\'' +
+            ", password='" + (password == null ? null : "***") + '\'' +
             ", studentId='" + studentId + '\'' +
             '}';
     }

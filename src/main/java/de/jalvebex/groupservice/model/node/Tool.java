@@ -186,7 +186,7 @@ public class Tool implements Serializable {
                 ", deeplinkUrl='" + deeplinkUrl + '\'' +
                 ", loginInitUrl='" + loginInitUrl + '\'' +
                 ", toolJwksUrl='" + toolJwksUrl + '\'' +
-                ", privateKeyAsPem='" + privateKeyAsPem + '\'' +
+                ", privateKeyAsPem='" + (privateKeyAsPem == null ? null : "***") + '\'' +
                 ", publicKeyAsPem='" + publicKeyAsPem + '\'' +
                 ", keyId='" + keyId + '\'' +
                 ", useNamesAndRoles=" + useNamesAndRoles +

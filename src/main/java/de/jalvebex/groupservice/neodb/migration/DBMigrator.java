@@ -4,8 +4,10 @@ import de.jalvebex.groupservice.model.node.DbMigrationVersionNode;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 
 import java.io.IOException;
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
@@ -77,19 +79,28 @@ public class DBMigrator implements InitializingBean {
         logger.info("Version Set {}",node.getSortedVersionSet());
         Set<String> newVersionSet = new HashSet<>();
 
-        // a tree map keeps the entries ordered by the key (the resource uri),
-        // so the statements are run in the order of the file names
-        TreeMap<String,Resource> orderedMap = new TreeMap<>();
+        // a tree map keeps the entries ordered by the key (the resource uri), compared by the version number
+        // at the beginning of the file name, so the statements are run in the numeric order of the versions
+        TreeMap<String,Resource> orderedMap = new TreeMap<>(Comparator.comparing(DBMigrator::versionNumberOf)
+                .thenComparing(Comparator.naturalOrder()));
         for(Resource res : resources){
                 orderedMap.put(res.getURI().toString(),res);
         }
-        runMigrationStatements(neo4JBaseService, orderedMap, versionSet, newVersionSet);
-        if(!newVersionSet.isEmpty()){
-            for(String s: newVersionSet){
-                node.addVersion(s);
+        try {
+            runMigrationStatements(neo4JBaseService, orderedMap, versionSet, newVersionSet);
+        } finally {
+            if(!newVersionSet.isEmpty()){
+                for(String s: newVersionSet){
+                    node.addVersion(s);
+                }
+                neo4JBaseService.saveDBMigrationVersionNode(node);
             }
-            neo4JBaseService.saveDBMigrationVersionNode(node);
         }
+    }
+
+    private static BigInteger versionNumberOf(String uri) {
+        Matcher m = VERSION_PATTERN.matcher(uri.substring(uri.lastIndexOf("/") + 1));
+        return m.matches() ? new BigInteger(m.group(1)) : BigInteger.ZERO;
     }
 
     private void runMigrationStatements(Neo4JBaseService neo4JBaseService, TreeMap<String, Resource> orderedMap, Set<String> versionSet, Set<String> newVersionSet) throws IOException {
@@ -145,7 +156,7 @@ public class DBMigrator implements InitializingBean {
             int pos = line.indexOf(";");
             //there is no ; in the line
             if (pos==-1) {
-                sb.append(line);
+                sb.append(line).append("\n");
             }
             while (pos > -1) {
                 if (pos > -1) {

@@ -105,6 +105,7 @@ public class Neo4JStudentToTaskService implements Serializable  {
             } catch (Exception e){
                 logger.error("Exception during create/delete relation ships Exception {} ",e.getMessage());
                 tx.rollback() ;
+                throw new RuntimeException(e.getMessage(), e) ;
             } finally {
                 logger.info("create/delete relations took {} msec ", (System.currentTimeMillis() -startTime ));
             }

@@ -83,7 +83,7 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
         } catch (Exception e){
             logger.error("Exception during create/delete relation ships Exception {} ",e.getMessage());
             if ( tx != null ) tx.rollback() ;
-            return createDeleteCounter ;
+            throw new RuntimeException(e.getMessage(), e) ;
 
         } finally {
             logger.info("create/delete relations took {} msec ", (System.currentTimeMillis() -startTime ));
@@ -111,7 +111,7 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
         return paramMap ;
     }
 
-    private CreateDeleteCounter createStudentLearningGroupConnectionNew( Transaction tx, String LgNumber, Set<String> studentNumberSet, CreateDeleteCounter createDeleteCounter     ) {
+    private CreateDeleteCounter createStudentLearningGroupConnectionNew( Transaction tx, String LgNumber, Set<String> studentNumberSet, CreateDeleteCounter createDeleteCounter     ) throws Exception {
 
         for (String teacherId : studentNumberSet) {
 
@@ -127,7 +127,7 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
             parameter.put("created", ConstantsNeoc.INTERNET_TIME_FORMAT.format(new Date() ));
 
             logger.info("CyperStatement Create Relations {} parameter ", cypherStatement, parameter) ;
-            statementRunner.runCyperStatementPrepared(cypherStatement,parameter ) ;
+            statementRunner.runCyperStatementPreparedWithExceptionWithTx(cypherStatement, parameter, tx) ;
         }
 
         createDeleteCounter.addCreated(studentNumberSet.size());
@@ -135,7 +135,7 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
         return createDeleteCounter ;
     }
 
-    private CreateDeleteCounter deleteStudentLearningGroupConnectionNew(Transaction tx, String groupId,  Set<String>teacherIdsToDelete, CreateDeleteCounter createDeleteCounter  ) {
+    private CreateDeleteCounter deleteStudentLearningGroupConnectionNew(Transaction tx, String groupId,  Set<String>teacherIdsToDelete, CreateDeleteCounter createDeleteCounter  ) throws Exception {
 
         //  for every teacher we delete his groub connection from neo4j  . . 
         for (String teacherId : teacherIdsToDelete) {
@@ -150,7 +150,7 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
             parameter.put("lgId", groupId );
 
             logger.info("Cyperstatement Delete Relations {} parameter {} ", cypherStatement, parameter);
-            statementRunner.runCyperStatementPrepared(cypherStatement,parameter ) ;
+            statementRunner.runCyperStatementPreparedWithExceptionWithTx(cypherStatement, parameter, tx) ;
         }
 
         createDeleteCounter.addDeleted(teacherIdsToDelete.size());
