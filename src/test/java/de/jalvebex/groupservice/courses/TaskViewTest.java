@@ -10,7 +10,12 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static org.hamcrest.Matchers.containsString;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 
@@ -34,7 +39,9 @@ import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Student;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.model.node.Teacher;
+import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 import de.jalvebex.groupservice.service.neo4j.Neo4JStudentToLearningGroupService;
+import de.jalvebex.groupservice.service.neo4j.Neo4JStudentToTaskService;
 import de.jalvebex.groupservice.ui.layout.dialogs.TaskDialog;
 import de.jalvebex.groupservice.ui.layout.dialogs.TaskToStudentAssignmentDialog;
 import de.jalvebex.groupservice.ui.layout.views.teacher.TaskView;
@@ -48,8 +55,10 @@ import java.util.Set;
 import org.apache.commons.lang3.StringEscapeUtils;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.neo4j.driver.Transaction;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.test.web.servlet.MockMvc;
 
 /** Job 8: tasks ("manageTasks"). */
@@ -90,8 +99,10 @@ class TaskViewTest extends UiTestBase {
     @Test
     void adminCreatesEditsReordersAndDeletesTasks() throws Exception {
         Grid<Task> grid = openTaskView();
+        notificationTexts();
 
         _click(_get(Button.class, spec -> spec.withText("Neue Aufgabe")));
+        assertEquals(List.of("Für die Schule sind keine LTI-Tools angelegt."), notificationTexts());
         fillTaskDialog("Bruchrechnung", "https://example.org/brueche");
         _click(_get(Button.class, spec -> spec.withText("Neue Überschrift")));
         fillTaskDialog("Kapitel 1", null);
@@ -166,6 +177,28 @@ class TaskViewTest extends UiTestBase {
         moveAndSave(1, VaadinIcon.ARROW_LEFT, anna);
         assertTrue(neo4JBaseService.getStudentsPerTask(task.getTaskId()).isEmpty());
         assertTrue(notificationTexts().contains("Gespeichert: 0 Zuordnungen angelegt, 1 entfernt."));
+    }
+
+    @Test
+    void aFailedSaveOfTheAssignmentsIsShownAndItsTransactionClosed() throws Exception {
+        data.task(course, "url", unique("aufgabe"), "0001");
+        Grid<Task> grid = openTaskView();
+        _select(grid, _get(grid, 0));
+        _click(_get(Button.class, spec -> spec.withText("Zuordnen")));
+        TaskToStudentAssignmentDialog dialog = _get(TaskToStudentAssignmentDialog.class);
+        Transaction tx = mock(Transaction.class);
+        Neo4JBaseService baseService = mock(Neo4JBaseService.class);
+        when(baseService.getNewTransaction()).thenReturn(tx);
+        Neo4JStudentToTaskService taskService = mock(Neo4JStudentToTaskService.class);
+        when(taskService.updateTaskToStudentConnectionsBulk(any(), any())).thenThrow(new IllegalStateException("Datenbank nicht erreichbar"));
+        ReflectionTestUtils.setField(dialog, "neo4JBaseService", baseService);
+        ReflectionTestUtils.setField(dialog, "neo4JStudentToTaskService", taskService);
+
+        moveAndSave(0, VaadinIcon.ARROW_RIGHT, anna);
+
+        assertEquals(List.of("Datenbank nicht erreichbar"), notificationTexts());
+        verify(tx).close();
+        assertFalse(dialog.isOpened());
     }
 
     private void moveAndSave(int fromGrid, VaadinIcon arrow, Student student) {

@@ -79,4 +79,17 @@ class CreateSchoolTest extends UiTestBase {
         assertEquals(List.of("Die neuen Passwörter stimmen nicht überein."), notificationTexts());
         assertNull(neo4JBaseService.findTeacherByLoginName(loginName));
     }
+
+    @Test
+    void refusesEmptyPasswords() {
+        String loginName = unique("gruender");
+        fillForm(unique("Gesamtschule "), loginName, "");
+        PasswordField password1 = _get(PasswordField.class, spec -> spec.withId("pfPassword1Id"));
+
+        _setValue(password1, "");
+        _click(_get(Button.class, spec -> spec.withId("BtnSaveSchoolId")));
+
+        HasValidationUtilsKt._expectInvalid(password1, "Bitte ein Passwort eingeben.");
+        assertNull(neo4JBaseService.findTeacherByLoginName(loginName));
+    }
 }

@@ -13,6 +13,7 @@ import com.vaadin.flow.component.textfield.TextField;
 import de.jalvebex.groupservice.UiTestBase;
 import de.jalvebex.groupservice.model.node.School;
 import de.jalvebex.groupservice.model.node.Teacher;
+import de.jalvebex.groupservice.service.security.CryptDecryptHelper;
 
 import java.util.UUID;
 
@@ -46,9 +47,10 @@ class EditSchoolTest extends UiTestBase {
         teacher.setFirstName("Lea");
         teacher.setLastName("Lehrerin");
         teacher.setLoginName(unique("lehrerin"));
+        teacher.setPassword(CryptDecryptHelper.cryptString(PASSWORD));
         neo4JBaseService.createPerson(teacher);
         neo4JBaseService.createRelPersonSchool(schoolId, teacher, "Teacher", "TeacherIn");
-        login(teacher.getLoginName(), "", "Lehrer");
+        login(teacher.getLoginName(), PASSWORD, "Lehrer");
 
         SchoolSteps.clickDrawerLink("linkSchoolMgmt");
 

@@ -12,7 +12,9 @@ import com.vaadin.flow.component.textfield.PasswordField;
 import com.vaadin.flow.component.textfield.TextField;
 
 import de.jalvebex.groupservice.UiTestBase;
+import de.jalvebex.groupservice.model.node.Student;
 import de.jalvebex.groupservice.model.node.Teacher;
+import de.jalvebex.groupservice.service.security.CryptDecryptHelper;
 import de.jalvebex.groupservice.ui.layout.MainAppLayout;
 
 import java.util.List;
@@ -79,8 +81,10 @@ class ProfileMenuTest extends UiTestBase {
         Teacher admin = createSchoolWithAdmin();
         String schoolId = neo4JBaseService.getSchoolForTeacherByLoginName(admin.getLoginName()).get(0).getSchoolId();
         String loginName = unique("schueler");
-        SchoolSteps.createStudent(neo4JBaseService, schoolId, loginName);
-        login(loginName, "", "Schüler");
+        Student student = SchoolSteps.createStudent(neo4JBaseService, schoolId, loginName);
+        student.setPassword(CryptDecryptHelper.cryptString(PASSWORD));
+        neo4JBaseService.saveStudent(student);
+        login(loginName, PASSWORD, "Schüler");
 
         SchoolSteps.clickAvatarItem("Profil ändern");
         _setValue(_get(TextField.class, spec -> spec.withId("tfLastNameId")), "Schuelerin");

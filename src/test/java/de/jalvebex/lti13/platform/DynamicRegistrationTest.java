@@ -5,6 +5,7 @@ import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._setValue;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
@@ -19,6 +20,7 @@ import de.jalvebex.groupservice.model.node.Tool;
 import de.jalvebex.groupservice.ui.layout.dialogs.Lti13DynamicRegistrationDialog;
 import de.jalvebex.groupservice.ui.layout.views.teacher.ToolView;
 
+import java.net.URI;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -37,7 +39,7 @@ class DynamicRegistrationTest extends LtiTestBase {
         Lti13DynamicRegistrationDialog dialog = _get(Lti13DynamicRegistrationDialog.class);
         _setValue(_get(dialog, TextField.class), "https://tool.example/register");
 
-        String startForm = getOk(_get(dialog, Anchor.class).getHref().substring(PLATFORM.length() - 1));
+        String startForm = startForm(dialog);
         assertTrue(startForm.contains("action=\"https://tool.example/register\""), startForm);
         String toolId = hidden(startForm, "registration_token");
         assertEquals(PLATFORM + "platformapi/v1/lti13/.well-known/opendid-configuration?toolId=" + toolId,
@@ -72,6 +74,25 @@ class DynamicRegistrationTest extends LtiTestBase {
                 List.of(tool.getToolId(), tool.getClientId(), tool.getToolName(), tool.getLoginInitUrl(),
                         tool.getRedirectUrls(), tool.getToolJwksUrl(), tool.getDeeplinkUrl(), tool.getToolUrl()));
         assertTrue(tool.getPrivateKeyAsPem().startsWith("-----BEGIN PRIVATE KEY-----"));
+    }
+
+    @Test
+    void aRegistrationUrlWithItsOwnQueryReachesTheStartFormWhole() throws Exception {
+        createSchool();
+        login(admin.getLoginName(), PASSWORD, "Lehrer");
+        UI.getCurrent().navigate(ToolView.class);
+        _click(_get(Button.class, spec -> spec.withText("Dynamische Registrierung")));
+        Lti13DynamicRegistrationDialog dialog = _get(Lti13DynamicRegistrationDialog.class);
+        _setValue(_get(dialog, TextField.class), "https://tool.example/register?lang=de&tenant=7");
+
+        String startForm = startForm(dialog);
+        assertTrue(startForm.contains("action=\"https://tool.example/register?lang=de&amp;tenant=7\""), startForm);
+    }
+
+    /** the start form behind the dialog's link, asked for with the link as it is (already encoded) */
+    private String startForm(Lti13DynamicRegistrationDialog dialog) throws Exception {
+        URI link = URI.create(_get(dialog, Anchor.class).getHref().substring(PLATFORM.length() - 1));
+        return mvc.perform(get(link)).andExpect(status().isOk()).andReturn().getResponse().getContentAsString();
     }
 
     private static final String REGISTRATION = """

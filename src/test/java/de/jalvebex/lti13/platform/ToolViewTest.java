@@ -86,6 +86,24 @@ class ToolViewTest extends LtiTestBase {
     }
 
     @Test
+    void aNewKeyPairKeepsTheUnsavedEditsAndCancelLeavesTheToolAsItWas() throws Exception {
+        Tool tool = createTool(TOOL_URL);
+        openToolView();
+        Grid<?> grid = _get(Grid.class);
+        _selectRow(grid, 0);
+        _click(_get(Button.class, spec -> spec.withText("Ändern")));
+        ToolDialog dialog = _get(ToolDialog.class);
+
+        field(dialog, "Name des Tools", "Bruch-Tool");
+        _click(_get(dialog, Button.class, spec -> spec.withText("Neues Schlüsselpaar")));
+        assertEquals("Bruch-Tool", _get(dialog, TextField.class, spec -> spec.withLabel("Name des Tools")).getValue());
+        _click(_get(dialog, Button.class, spec -> spec.withText("Abbrechen")));
+
+        Tool shown = (Tool) grid.getSelectedItems().iterator().next();
+        assertEquals(List.of(tool.getToolName(), tool.getKeyId()), List.of(shown.getToolName(), shown.getKeyId()));
+    }
+
+    @Test
     void toolIdOfAnotherToolOrTooShortIsRefused() throws Exception {
         Tool existing = createTool(TOOL_URL);
         openToolView();

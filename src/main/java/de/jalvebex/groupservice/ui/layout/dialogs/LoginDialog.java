@@ -100,6 +100,10 @@ public class LoginDialog extends BaseDialog {
 	}
 
 	private void checkLogin() {
+		if (this.typeComboBox.isEmpty()) {
+			this.showLoginFailed();
+			return;
+		}
 		var loginName = this.userNameTF.getValue();
 		var isStudent = this.typeComboBox.getValue().equals(this.studentLabel);
 		List<School> schoolList;
@@ -188,7 +192,8 @@ public class LoginDialog extends BaseDialog {
 	private boolean checkPassword(PersonIF person) {
 		try {
 			if (StringUtils.isEmpty(person.getPassword())) {
-				return true;
+				this.showLoginFailed();
+				return false;
 			}
 			var userPassword = CryptDecryptHelper.decrypt(person.getPassword());
 			var password = this.passwordTF.getValue();

@@ -14,6 +14,8 @@ import de.jalvebex.groupservice.ui.layout.MainAppLayout;
 import de.jalvebex.groupservice.ui.layout.baseui.BaseDialog;
 import de.jalvebex.groupservice.ui.layout.views.teacher.ToolView;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
 import java.util.regex.Pattern;
@@ -121,7 +123,7 @@ public class Lti13DynamicRegistrationDialog extends BaseDialog {
     UriComponentsBuilder.newInstance().path(url).buildAndExpand(parameter);
 
     var sb = new StringBuilder(url);
-    sb.append("?toolRegistrationUrl=").append(this.dynamicUrlTF.getValue());
+    sb.append("?toolRegistrationUrl=").append(URLEncoder.encode(this.dynamicUrlTF.getValue(), StandardCharsets.UTF_8));
     sb.append("&toolId=").append(toolId);
     sb.append("&schoolId=").append(this.mainLayoutUI.getSchoolId());
 

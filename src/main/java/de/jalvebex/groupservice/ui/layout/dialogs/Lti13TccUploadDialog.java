@@ -207,6 +207,8 @@ public class Lti13TccUploadDialog extends BaseDialog {
 		}
 		catch (Exception e) {
 			logger.error("Exception while saving tasks from tcc to Course {} ", course.getName(), e);
+			buttonLayout.removeAll();
+			buttonLayout.add(cancelButton);
 			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.errorsDuringImport", getLocale(), e.getMessage()), 2);
 		}
 	}

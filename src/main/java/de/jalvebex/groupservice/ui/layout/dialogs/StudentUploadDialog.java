@@ -1,5 +1,6 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
+import com.vaadin.flow.component.Component;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
@@ -148,6 +149,9 @@ public class StudentUploadDialog extends BaseDialog {
         if (errorSb.length() > 0) {
             errorTextArea.setVisible(true);
             errorTextArea.setValue(errorSb.toString());
+        } else {
+            errorTextArea.setVisible(false);
+            errorTextArea.clear();
         }
         return result;
     }
@@ -171,7 +175,7 @@ public class StudentUploadDialog extends BaseDialog {
 
         UI.getCurrent().access(() -> BaseView.disableButtons(new ArrayList<>(allButtonList)));
         Div spinnerDiv = BaseView.createSpinnerDiv(getLocale());
-        buttonLayout.getChildren().toList();
+        List<Component> buttons = buttonLayout.getChildren().toList();
         buttonLayout.removeAll();
         UI.getCurrent().access(() -> buttonLayout.add(spinnerDiv));
         UI.getCurrent().push();
@@ -185,6 +189,9 @@ public class StudentUploadDialog extends BaseDialog {
             this.close();
         } catch (Exception e) {
             logger.error("Exception while saving Students from Upload ", e);
+            buttonLayout.removeAll();
+            buttonLayout.add(buttons);
+            allButtonList.forEach(button -> ((Button) button).setEnabled(true));
             String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.execptionStudentsSave", getLocale(), e.getMessage());
             showNotificationMiddle(message, 2);
         }

@@ -296,7 +296,7 @@ public class TaskDialog extends BaseDialog {
 			return;
 		}
 		try {
-			binder.writeBean(task);
+			binder.writeBeanAsDraft(task);
 			binder.validate();
 			setToolIdIfSet();
 		} catch (Exception e) {
@@ -348,8 +348,8 @@ public class TaskDialog extends BaseDialog {
 			close();
 		} catch (Exception e) {
 			logger.error("cant create task ", e);
-			i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionSaveTask", getLocale(),e.getMessage());
-			showNotificationMiddle("cant create task Exception " + e.getMessage(), 2);
+			final String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionSaveTask", getLocale(),e.getMessage());
+			showNotificationMiddle(message, 2);
 
 		}
 	}

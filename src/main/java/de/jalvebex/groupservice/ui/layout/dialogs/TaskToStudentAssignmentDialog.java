@@ -406,6 +406,10 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     } catch (Exception e) {
       showNotificationMiddle(
               e.getMessage(), ConstantsNeoc.Durations.DURATION_MIDDLE);
+      close();
+      return;
+    } finally {
+      tx.close();
     }
 
     var msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg" + ".saveStatus",

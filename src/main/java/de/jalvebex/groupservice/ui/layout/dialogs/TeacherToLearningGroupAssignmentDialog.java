@@ -286,6 +286,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		}
 
 		UI ui = UI.getCurrent();
+		Set<Teacher> studentsFromGrid = new HashSet<>(teachersAssignedToLearningGroup);
 
 		CompletableFuture<Void> voidCompletableFuture = CompletableFuture.runAsync(() -> {
 
@@ -293,8 +294,6 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 					.getNeo4JTeacherToLearningGroupService();
 
 			String groupId = learnGroup.getGroupId();
-
-			Set<Teacher> studentsFromGrid = new HashSet<>(teachersAssignedToLearningGroup);
 
 			logger.info("startUpdate for TaskId {} with Assigned Students Elements {} ", groupId,
 					studentsFromGrid.size());

@@ -281,10 +281,9 @@ public class ToolDialog extends BaseDialog {
         try {
             Tool tempTool = new Tool();
             tempTool = KeyPairGenerator.getInstance().createNewKeyPair(tempTool);
-            this.tool.setPublicKeyAsPem(tempTool.getPublicKeyAsPem());
-            this.tool.setPrivateKeyAsPem(tempTool.getPrivateKeyAsPem());
-            this.tool.setKeyId(tempTool.getKeyId());
-            binder.readBean(this.tool);
+            this.publicKeyAsPemTA.setValue(tempTool.getPublicKeyAsPem());
+            this.privateKeyAsPemTA.setValue(tempTool.getPrivateKeyAsPem());
+            this.keyIdTF.setValue(tempTool.getKeyId());
         }
         catch (Exception e) {
             logger.error("exception while generating new KeyPair",e);

@@ -71,6 +71,9 @@ public class CreateSchoolView extends BaseView {
 		TextField loginNameTF = createTeacherField("label.loginName", "tfLoginNameId", "loginName");
 		password1PF = new PasswordField(i18nService.getTranslation(MSG_KEY_PASSWORD + "label.passwordNew1TF", getLocale()));
 		password1PF.setId("pfPassword1Id");
+		teacherBinder.forField(password1PF)
+				.asRequired(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.passwordRequired", getLocale()))
+				.bind("password");
 		password2PF = new PasswordField(i18nService.getTranslation(MSG_KEY_PASSWORD + "label.passwordNew2TF", getLocale()));
 		password2PF.setId("pfPassword2Id");
 		FormLayout teacherForm = new FormLayout(firstNameTF, lastNameTF, loginNameTF, password1PF, password2PF);
