@@ -13,6 +13,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.github.mvysny.kaributesting.v10.MockVaadin;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.icon.VaadinIcon;
 import com.vaadin.flow.component.textfield.TextField;
@@ -74,6 +75,16 @@ class LearningGroupAdminTest extends UiTestBase {
         _click(_get(_get(ConfirmDialog.class), Button.class, spec -> spec.withText("Löschen")));
         assertEquals(0, _size(groupGrid()));
         assertEquals(null, neo4JBaseService.findLearningGroupById(groupId));
+    }
+
+    @Test
+    void clearingTheTeacherEmptiesTheGroupList() {
+        _click(_get(Button.class, spec -> spec.withId("BtnNewId")));
+        saveGroupName("Klasse 9a");
+
+        _setValue(_get(ComboBox.class, spec -> spec.withLabel("Lehrer der Schule")), null);
+
+        assertEquals(0, _size(groupGrid()));
     }
 
     @Test

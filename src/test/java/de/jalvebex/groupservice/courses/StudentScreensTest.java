@@ -53,6 +53,8 @@ class StudentScreensTest extends UiTestBase {
     @Autowired
     private Neo4JStudentToLearningGroupService studentToLearningGroupService;
 
+    private SchoolData data;
+    private LearningGroup group;
     private Course course;
     private Subject subject;
     private Task task;
@@ -61,8 +63,8 @@ class StudentScreensTest extends UiTestBase {
     @BeforeEach
     void studentInACourseWithATask() throws Exception {
         Teacher admin = createSchoolWithAdmin();
-        SchoolData data = new SchoolData(neo4JBaseService, admin);
-        LearningGroup group = data.group(admin, unique("7a "));
+        data = new SchoolData(neo4JBaseService, admin);
+        group = data.group(admin, unique("7a "));
         subject = data.subject(unique("Mathe "));
         course = data.course(group, subject, unique("Kurs "));
         data.task(course, "headline", "Kapitel 1", "0001");
@@ -95,6 +97,19 @@ class StudentScreensTest extends UiTestBase {
         List<TaskResult> results = neo4JBaseService.getTaskResultsForCourseForOneStudent(course.getCourseId(), anna.getStudentId());
         assertEquals(1, results.size());
         assertEquals("called", results.get(0).getComment());
+    }
+
+    @Test
+    void theTasksPageNamesTheCourseOfItsAddressAndKeepsItsGridWhenThatCourseIsNotFound() throws Exception {
+        _selectRow(_get(Grid.class), 0);
+        Course other = data.course(group, subject, unique("Physik "));
+
+        UI.getCurrent().navigate(StudentCourseTaskView.class, other.getCourseId());
+        String courseLabel = _get(_get(StudentCourseTaskView.class), Html.class).getInnerHtml();
+        assertTrue(courseLabel.contains(other.getName()), courseLabel);
+
+        UI.getCurrent().navigate(StudentCourseTaskView.class, "unbekannt");
+        assertEquals(0, _size(_get(_get(StudentCourseTaskView.class), Grid.class)));
     }
 
     @Test

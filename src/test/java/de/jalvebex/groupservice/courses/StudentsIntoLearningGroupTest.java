@@ -2,6 +2,8 @@ package de.jalvebex.groupservice.courses;
 
 import static com.github.mvysny.kaributesting.v10.ButtonKt._click;
 import static com.github.mvysny.kaributesting.v10.GridKt._select;
+import static com.github.mvysny.kaributesting.v10.HasValueUtilsKt._setValue;
+import static com.github.mvysny.kaributesting.v10.LocatorJ._assertNone;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._find;
 import static com.github.mvysny.kaributesting.v10.LocatorJ._get;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,6 +12,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.github.mvysny.kaributesting.v10.MockVaadin;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
+import com.vaadin.flow.component.combobox.ComboBox;
+import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.icon.VaadinIcon;
 
@@ -20,12 +24,14 @@ import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Student;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.model.node.Teacher;
+import de.jalvebex.groupservice.model.ui.ComboShort;
 import de.jalvebex.groupservice.service.neo4j.Neo4JStudentToLearningGroupService;
 import de.jalvebex.groupservice.ui.layout.views.teacher.AssignStudentToLearningGroupView;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -70,6 +76,47 @@ class StudentsIntoLearningGroupTest extends UiTestBase {
 
         assertEquals("Gespeichert: 2 Zuordnungen angelegt, 0 entfernt.", awaitNotification("Gespeichert"));
         assertEquals(Set.of(anna, carl), Set.copyOf(neo4JBaseService.getStudentsPerLearnGroup(group.getGroupId())));
+    }
+
+    @Test
+    void theMoveButtonsComeBackWhenATeacherWithGroupsFollowsOneWithout() throws Exception {
+        Teacher lea = new Teacher();
+        lea.setTeacherId(UUID.randomUUID().toString());
+        lea.setFirstName("Lea");
+        lea.setLastName("Zander");
+        lea.setLoginName(unique("lea"));
+        neo4JBaseService.createPerson(lea);
+        neo4JBaseService.createRelPersonSchool(data.schoolId, lea, "Teacher", "TeacherIn");
+        login(admin.getLoginName(), PASSWORD, "Lehrer");
+        UI.getCurrent().navigate(AssignStudentToLearningGroupView.class);
+
+        @SuppressWarnings("unchecked")
+        ComboBox<ComboShort<Teacher>> teachers = _get(ComboBox.class, spec -> spec.withLabel("Lehrer der Schule"));
+        _setValue(teachers, new ComboShort<>(lea, "Lea Zander"));
+        _setValue(teachers, new ComboShort<>(admin, "Ada Admin"));
+        @SuppressWarnings("unchecked")
+        List<Grid<Student>> grids = (List<Grid<Student>>) (List<?>) _find(Grid.class);
+        _select(grids.get(0), anna);
+        _click(_get(Button.class, spec -> spec.withIcon(VaadinIcon.ARROW_RIGHT)));
+        _click(_get(Button.class, spec -> spec.withText("Speichern")));
+
+        assertEquals("Gespeichert: 1 Zuordnungen angelegt, 0 entfernt.", awaitNotification("Gespeichert"));
+    }
+
+    @Test
+    void aSaveThatFailsClosesTheWaitDialogAndSaysWhy() throws Exception {
+        login(admin.getLoginName(), PASSWORD, "Lehrer");
+        UI.getCurrent().navigate(AssignStudentToLearningGroupView.class);
+        _setValue(_find(ComboBox.class).get(1), null);
+
+        @SuppressWarnings("unchecked")
+        List<Grid<Student>> grids = (List<Grid<Student>>) (List<?>) _find(Grid.class);
+        _select(grids.get(0), anna);
+        _click(_get(Button.class, spec -> spec.withIcon(VaadinIcon.ARROW_RIGHT)));
+        _click(_get(Button.class, spec -> spec.withText("Speichern")));
+
+        awaitNotification("java.lang.NullPointerException");
+        _assertNone(Dialog.class);
     }
 
     @Test

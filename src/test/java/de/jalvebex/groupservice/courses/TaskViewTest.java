@@ -18,6 +18,7 @@ import com.vaadin.flow.component.ComponentUtil;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.checkbox.Checkbox;
+import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.dialog.Dialog;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.dnd.GridDragStartEvent;
@@ -37,6 +38,7 @@ import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.service.neo4j.Neo4JStudentToLearningGroupService;
 import de.jalvebex.groupservice.ui.layout.dialogs.TaskDialog;
 import de.jalvebex.groupservice.ui.layout.dialogs.TaskToStudentAssignmentDialog;
+import de.jalvebex.groupservice.ui.layout.views.teacher.CourseView;
 import de.jalvebex.groupservice.ui.layout.views.teacher.TaskView;
 
 import elemental.json.Json;
@@ -135,13 +137,54 @@ class TaskViewTest extends UiTestBase {
         _click(_get(dialog, Button.class, spec -> spec.withText("Speichern")));
     }
 
+    @Test
+    void aRowDroppedBelowTheLastRowGoesToTheEndAlsoOnceTheViewIsEnteredAgain() throws Exception {
+        data.task(course, "url", "Erste", "0000");
+        data.task(course, "url", "Zweite", "0001");
+        openTaskView();
+        setReorder(true);
+        setReorder(false);
+        UI.getCurrent().navigate(CourseView.class);
+        UI.getCurrent().navigate(TaskView.class);
+        @SuppressWarnings("unchecked")
+        Grid<Task> grid = _get(Grid.class);
+
+        setReorder(true);
+        drag(grid, _get(grid, 0), null, "empty");
+        setReorder(false);
+
+        assertEquals(List.of("Zweite", "Erste"),
+                neo4JBaseService.getTasksForCourse(course.getCourseId()).stream().map(Task::getName).toList());
+    }
+
+    @Test
+    void clearingTheTeacherLeavesTheTasksShown() throws Exception {
+        data.task(course, "url", unique("aufgabe"), "0001");
+        Grid<Task> grid = openTaskView();
+
+        _setValue(_get(ComboBox.class, spec -> spec.withLabel("Lehrer der Schule")), null);
+
+        assertEquals(1, _size(grid));
+    }
+
+    private static void setReorder(boolean on) {
+        Checkbox reorder = _get(Checkbox.class);
+        _setValue(reorder, on);
+        _click(reorder);
+    }
+
     /** drags a row and drops it above another, as the browser reports it */
     private static void dragAbove(Grid<Task> grid, Task dragged, Task target) {
+        drag(grid, dragged, keyOf(grid, target), "above");
+    }
+
+    /** drags a row and drops it where the browser reports the target row (null: none) and the location */
+    private static void drag(Grid<Task> grid, Task dragged, JsonObject target, String location) {
         JsonObject details = Json.createObject();
         details.put("draggedItems", Json.createArray());
         details.getArray("draggedItems").set(0, keyOf(grid, dragged));
         ComponentUtil.fireEvent(grid, new GridDragStartEvent<>(grid, true, details));
-        ComponentUtil.fireEvent(grid, new GridDropEvent<>(grid, true, keyOf(grid, target), "above", Json.createArray()));
+        ComponentUtil.fireEvent(grid, new GridDropEvent<>(grid, true, target, location, Json.createArray()));
     }
 
     private static JsonObject keyOf(Grid<Task> grid, Task task) {

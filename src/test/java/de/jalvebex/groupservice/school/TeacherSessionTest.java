@@ -7,13 +7,16 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.github.mvysny.kaributesting.v10.MockVaadin;
 import com.github.mvysny.kaributesting.v10.TestingLifecycleHookKt;
+import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.textfield.PasswordField;
 
 import de.jalvebex.groupservice.UiTestBase;
 import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.ui.layout.MainAppLayout;
+import de.jalvebex.groupservice.ui.layout.utils.CookieUtil;
 import de.jalvebex.groupservice.ui.layout.views.school.EditSchoolView;
 
 import java.util.List;
@@ -57,5 +60,28 @@ class TeacherSessionTest extends UiTestBase {
         } finally {
             TestingLifecycleHookKt.setPendingJavascriptInvocationHandlers(handlers);
         }
+    }
+
+    @Test
+    void theAddressLeftAtLogoutGoesIntoTheCookieAndTheServerRoutesTheNextLoginThereOnce() throws Exception {
+        Teacher admin = createSchoolWithAdmin();
+        var handlers = SchoolSteps.browserIsAt("http://localhost:8080/editSchools");
+        try {
+            login(admin.getLoginName(), PASSWORD, "Lehrer");
+            SchoolSteps.browserSendsBackCookies();
+            SchoolSteps.clickDrawerLink("linkSchoolMgmt");
+            SchoolSteps.logout();
+            MockVaadin.clientRoundtrip();
+        } finally {
+            TestingLifecycleHookKt.setPendingJavascriptInvocationHandlers(handlers);
+        }
+        SchoolSteps.browserSendsBackCookies();
+        assertEquals("http://localhost:8080/editSchools", CookieUtil.getCookie("vaadineo-URL").getValue());
+
+        // from here on no client-side navigation is followed
+        login(admin.getLoginName(), PASSWORD, "Lehrer");
+
+        _get(EditSchoolView.class);
+        assertNull(UI.getCurrent().getSession().getAttribute("loginUrl"));
     }
 }

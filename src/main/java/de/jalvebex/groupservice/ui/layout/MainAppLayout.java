@@ -21,6 +21,7 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.router.RouterLink;
+import com.vaadin.flow.server.VaadinService;
 import com.vaadin.flow.server.VaadinSession;
 import com.vaadin.flow.spring.annotation.UIScope;
 
@@ -296,7 +297,9 @@ public class MainAppLayout extends AppLayout {
         final Object o = UI.getCurrent().getSession().getAttribute("loginUrl");
         if (o != null) {
             final URL url = (URL) o;
-            UI.getCurrent().navigate(url.toString());
+            // the stored address is absolute and used once; the router takes the route path behind the context path
+            UI.getCurrent().getSession().setAttribute("loginUrl", null);
+            UI.getCurrent().navigate(url.getPath().substring(VaadinService.getCurrentRequest().getContextPath().length()));
         } else {
             getUI().ifPresent(ui -> ui.navigate(AllStudentView.class));
         }

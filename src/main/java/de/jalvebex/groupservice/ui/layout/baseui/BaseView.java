@@ -121,6 +121,8 @@ public abstract class BaseView extends HorizontalLayout implements BeforeEnterOb
             try
             {
                 UI.getCurrent().getSession().setAttribute("loginUrl", loginUrl);
+                // the URL arrives only here, after the browser answered
+                CookieUtil.setCookie("vaadineo-URL", loginUrl.toString());
             } catch (Exception e)
             {
                 logger.error("Exception while getting loginUrl {} ", e.getMessage(), e);
@@ -130,11 +132,6 @@ public abstract class BaseView extends HorizontalLayout implements BeforeEnterOb
         };
 
         component.getUI().ifPresent(myUi -> myUi.getPage().fetchCurrentURL(urlConsumer));
-        URL url = (URL) UI.getCurrent().getSession().getAttribute("loginUrl");
-        if (url != null)
-        {
-            CookieUtil.setCookie("vaadineo-URL", url.toString());
-        }
     }
 
     public void showNotificationMiddle(String message, int durationInSec)

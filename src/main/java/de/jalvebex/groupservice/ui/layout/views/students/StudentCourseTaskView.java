@@ -124,7 +124,10 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 
 			createCoursesGrid(taskGrid);
 
-			verticalLayout1.add(courseLabel, taskGrid);
+			if (courseLabel != null) {
+				verticalLayout1.add(courseLabel);
+			}
+			verticalLayout1.add(taskGrid);
 
 			add(verticalLayout1);
 			Dimension dim = getBrowserDimension();
@@ -142,7 +145,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 	private Html createCourseLabel() {
 		try {
 			String courseLabel = i18nService.getTranslation(MSG_KEY_VIEWNAME + "label.course", getLocale());
-			Course course = neo4JBaseService.findCourseById(mainLayoutUI.getCourseId());
+			Course course = neo4JBaseService.findCourseById(StringUtils.isEmpty(courseParameter) ? mainLayoutUI.getCourseId() : courseParameter);
 			// course data is user-entered, so it is escaped before being rendered as HTML
 			return new Html("<div>" + "<b>" + courseLabel + ":</b>" + StringEscapeUtils.escapeHtml4(course.getName()) + " ["
 					+ StringEscapeUtils.escapeHtml4(course.getComment()) + "] ("

@@ -365,6 +365,8 @@ public class AssignStudentToLearningGroupView extends BaseView {
         String myMsg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "combobox.learngroupsOfTeacher", getLocale(), teacher.getFirstName(), teacher.getLastName());
 
         learningGroupComboBox.setLabel(myMsg);
+        moveToLeftButton.setEnabled(true);
+        moveToRightButton.setEnabled(true);
         comboBoxMessageStringBuilder = new StringBuilder();
         comboBoxMessageStringBuilder.append(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectLearningGroup", getLocale()) + "\n\n");
     }
@@ -463,7 +465,8 @@ public class AssignStudentToLearningGroupView extends BaseView {
 
         voidCompletableFuture.exceptionally(throwable -> {
             logger.error("############# Exception ex", throwable);
-            showNotificationMiddle(throwable.getMessage(), Durations.DURATION_SHORT);
+            ui.access(spinnerDialog::close);
+            ui.access(() -> showNotificationMiddle(throwable.getMessage(), Durations.DURATION_SHORT));
             return null;
         });
     }

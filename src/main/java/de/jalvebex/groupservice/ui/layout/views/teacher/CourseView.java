@@ -270,7 +270,7 @@ public class CourseView extends BaseView {
                 super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(), selectedCourse.getName()), 2);
 
             } catch (Exception e) {
-                String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(), e.getMessage());
+                String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionDeleted", getLocale());
                 logger.error(msg, e);
                 super.showNotificationMiddle(msg + e.getMessage(), 2);
             } finally {

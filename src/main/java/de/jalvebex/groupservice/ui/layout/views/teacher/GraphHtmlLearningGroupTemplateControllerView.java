@@ -6,6 +6,7 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.page.BrowserWindowResizeListener;
 import com.vaadin.flow.router.BeforeEnterEvent;
 import com.vaadin.flow.router.Route;
+import com.vaadin.flow.shared.Registration;
 import com.vaadin.flow.spring.annotation.UIScope;
 
 import de.jalvebex.groupservice.ui.layout.MainAppLayout;
@@ -19,6 +20,8 @@ import org.springframework.stereotype.Component;
 @Component
 @UIScope
 public class GraphHtmlLearningGroupTemplateControllerView extends BaseView {
+
+    private Registration resizeRegistration;
 
     public GraphHtmlLearningGroupTemplateControllerView() {
 
@@ -44,7 +47,11 @@ public class GraphHtmlLearningGroupTemplateControllerView extends BaseView {
         add(layout);
         IFrame iFrame = new IFrame();
         iFrame.setSrc("/platformapi/v1/template/learningGroup?schoolId=" + getSchoolId() + "&loggedInUserId=" + mainLayoutUI.getLoggedInTeacher().getTeacherId() + "&localeString=" + getLocale().toLanguageTag());
-        UI.getCurrent().getPage().addBrowserWindowResizeListener((BrowserWindowResizeListener & Serializable) event -> {
+        // each entry builds a new IFrame: the listener of the one before goes
+        if (resizeRegistration != null) {
+            resizeRegistration.remove();
+        }
+        resizeRegistration = UI.getCurrent().getPage().addBrowserWindowResizeListener((BrowserWindowResizeListener & Serializable) event -> {
             iFrame.setHeight(event.getHeight() - 100 + "px");
             iFrame.setWidth(event.getWidth() - 50 + "px");
         });

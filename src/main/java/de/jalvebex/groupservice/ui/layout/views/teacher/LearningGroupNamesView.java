@@ -377,7 +377,7 @@ public class LearningGroupNamesView extends BaseView {
 			teacherNumber = getTeacherIdFromComboShort((ComboShort)teacherComboBox.getValue());
 		}
 
-		if (!firstTime) {
+		if (!firstTime && teacherComboBox.getValue() != null) {
 			// store the teacher in the Remember Teacher Session Service
 			RememberTeacherService.getInstance().storeTeacherInSession((Teacher)teacherComboBox.getValue().getId());
 			teacherNumber = getTeacherIdFromComboShort((ComboShort)teacherComboBox.getValue());

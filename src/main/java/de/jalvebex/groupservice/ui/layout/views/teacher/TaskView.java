@@ -197,6 +197,8 @@ public class TaskView extends BaseView {
 		hLayoutGrids.setSpacing(false);
 
 		gridAllTasksForCourse = new Grid<>();
+		// the new grid has no drag and drop listeners yet
+		dragAndDropEnabled = false;
 
 		createTaskGridForLaunchLink(gridAllTasksForCourse);
 		hLayoutGrids.add(gridAllTasksForCourse);
@@ -454,6 +456,9 @@ public class TaskView extends BaseView {
 	}
 
 	private void teacherHasChanged() {
+		if (teacherComboBox.getValue() == null) {
+			return;
+		}
 		String teacherId = teacherComboBox.getValue().getId().getTeacherId();
 		RememberTeacherService.getInstance().storeTeacherInSession(teacherComboBox.getValue().getId());
 
@@ -736,12 +741,13 @@ public class TaskView extends BaseView {
 	
 			grid.addDropListener(event -> {
 				logger.info("gdrag drop listener");
-				Task dropOverItem = event.getDropTargetItem().get();
+				// no target item: dropped below the last row or onto the empty area, the task goes to the end
+				Task dropOverItem = event.getDropTargetItem().orElse(null);
 	
-				if (!dropOverItem.equals(draggedItem)) {
+				if (dropOverItem == null || !dropOverItem.equals(draggedItem)) {
 					allTasksForCourse.remove(draggedItem);
 	
-					int dropIndex = allTasksForCourse.indexOf(dropOverItem)
+					int dropIndex = dropOverItem == null ? allTasksForCourse.size() : allTasksForCourse.indexOf(dropOverItem)
 							+ (event.getDropLocation() == GridDropLocation.BELOW ? 1 : 0);
 	
 					logger.info("droop index {}, dragged item {} ", dropIndex, draggedItem);

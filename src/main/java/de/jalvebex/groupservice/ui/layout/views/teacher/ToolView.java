@@ -181,6 +181,8 @@ public class ToolView extends BaseView {
             confirmDialog = createConfirmDialog();
         } catch (Exception e) {
             logger.error("exception during save {}", e.getMessage(), e);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionDelete", getLocale(),
+                    e.getMessage()), ConstantsNeoc.Durations.DURATION_MIDDLE );
         }
     }
 
