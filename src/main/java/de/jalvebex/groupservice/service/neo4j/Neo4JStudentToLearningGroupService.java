@@ -123,6 +123,7 @@ public class Neo4JStudentToLearningGroupService implements Serializable {
                 }
             } catch (Exception e) {
                 logger.error("Exception during assigning/removing tasks for LearningGroup {} ", learningGroupId, e);
+                throw new RuntimeException(e.getMessage(), e);
             }
         }
 
