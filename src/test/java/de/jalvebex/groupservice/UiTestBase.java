@@ -88,6 +88,19 @@ public abstract class UiTestBase {
         return teacher;
     }
 
+    /** a teacher of the school who is no admin, with the test password */
+    protected Teacher createTeacher(String schoolId, String firstName, String lastName) throws Exception {
+        Teacher teacher = new Teacher();
+        teacher.setTeacherId(UUID.randomUUID().toString());
+        teacher.setFirstName(firstName);
+        teacher.setLastName(lastName);
+        teacher.setLoginName(unique(firstName.toLowerCase()));
+        teacher.setPassword(CryptDecryptHelper.cryptString(PASSWORD));
+        neo4JBaseService.createPerson(teacher);
+        neo4JBaseService.createRelPersonSchool(schoolId, teacher, "Teacher", "TeacherIn");
+        return teacher;
+    }
+
     /** Opens the home page, then logs in through the drawer's login button and the LoginDialog; type is "Lehrer" or "Schüler". */
     protected void login(String loginName, String password, String type) {
         UI.getCurrent().navigate(HomeView.class);

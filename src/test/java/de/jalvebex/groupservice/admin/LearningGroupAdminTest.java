@@ -26,7 +26,6 @@ import de.jalvebex.groupservice.ui.layout.dialogs.TeacherToLearningGroupAssignme
 import de.jalvebex.groupservice.ui.layout.views.teacher.LearningGroupNamesView;
 
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -89,13 +88,7 @@ class LearningGroupAdminTest extends UiTestBase {
 
     @Test
     void assignmentDialogMakesTheChosenTeachersTheGroupsTeachers() throws Exception {
-        Teacher other = new Teacher();
-        other.setTeacherId(UUID.randomUUID().toString());
-        other.setFirstName("Lea");
-        other.setLastName("Zander");
-        other.setLoginName(unique("lea"));
-        neo4JBaseService.createPerson(other);
-        neo4JBaseService.createRelPersonSchool(mainAppLayout().getSchoolId(), other, "Teacher", "TeacherIn");
+        Teacher other = createTeacher(mainAppLayout().getSchoolId(), "Lea", "Zander");
         _click(_get(Button.class, spec -> spec.withId("BtnNewId")));
         saveGroupName("Klasse 8a");
         String groupId = _get(groupGrid(), 0).getGroupId();

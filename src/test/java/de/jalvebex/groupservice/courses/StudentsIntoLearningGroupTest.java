@@ -31,7 +31,6 @@ import de.jalvebex.groupservice.ui.layout.views.teacher.AssignStudentToLearningG
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -80,13 +79,7 @@ class StudentsIntoLearningGroupTest extends UiTestBase {
 
     @Test
     void theMoveButtonsComeBackWhenATeacherWithGroupsFollowsOneWithout() throws Exception {
-        Teacher lea = new Teacher();
-        lea.setTeacherId(UUID.randomUUID().toString());
-        lea.setFirstName("Lea");
-        lea.setLastName("Zander");
-        lea.setLoginName(unique("lea"));
-        neo4JBaseService.createPerson(lea);
-        neo4JBaseService.createRelPersonSchool(data.schoolId, lea, "Teacher", "TeacherIn");
+        Teacher lea = createTeacher(data.schoolId, "Lea", "Zander");
         login(admin.getLoginName(), PASSWORD, "Lehrer");
         UI.getCurrent().navigate(AssignStudentToLearningGroupView.class);
 

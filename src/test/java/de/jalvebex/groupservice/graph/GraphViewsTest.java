@@ -53,15 +53,7 @@ class GraphViewsTest extends UiTestBase {
     private Seed seed() throws Exception {
         Teacher admin = createSchoolWithAdmin();
         String schoolId = neo4JBaseService.getSchoolForTeacherByLoginName(admin.getLoginName()).get(0).getSchoolId();
-        Teacher teacher = new Teacher();
-        teacher.setTeacherId(UUID.randomUUID().toString());
-        teacher.setFirstName("Tom");
-        teacher.setLastName("Teacher");
-        teacher.setLoginName(unique("teacher"));
-        teacher.setPassword("secret");
-        teacher.setAdmin(false);
-        neo4JBaseService.createPerson(teacher);
-        neo4JBaseService.createRelPersonSchool(schoolId, teacher, "Teacher", "TeacherIn");
+        Teacher teacher = createTeacher(schoolId, "Tom", "Teacher");
         String adminGroup = groupWithStudentsAndCourse(schoolId, admin, 2);
         String teacherGroup = groupWithStudentsAndCourse(schoolId, teacher, 1);
         return new Seed(schoolId, admin, teacher, adminGroup, teacherGroup,

@@ -13,9 +13,7 @@ import com.vaadin.flow.component.textfield.TextField;
 import de.jalvebex.groupservice.UiTestBase;
 import de.jalvebex.groupservice.model.node.School;
 import de.jalvebex.groupservice.model.node.Teacher;
-import de.jalvebex.groupservice.service.security.CryptDecryptHelper;
 
-import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
@@ -44,14 +42,7 @@ class EditSchoolTest extends UiTestBase {
     void aTeacherWhoIsNoAdminCannotSave() throws Exception {
         Teacher admin = createSchoolWithAdmin();
         String schoolId = neo4JBaseService.getSchoolForTeacherByLoginName(admin.getLoginName()).get(0).getSchoolId();
-        Teacher teacher = new Teacher();
-        teacher.setTeacherId(UUID.randomUUID().toString());
-        teacher.setFirstName("Lea");
-        teacher.setLastName("Lehrerin");
-        teacher.setLoginName(unique("lehrerin"));
-        teacher.setPassword(CryptDecryptHelper.cryptString(PASSWORD));
-        neo4JBaseService.createPerson(teacher);
-        neo4JBaseService.createRelPersonSchool(schoolId, teacher, "Teacher", "TeacherIn");
+        Teacher teacher = createTeacher(schoolId, "Lea", "Lehrerin");
         login(teacher.getLoginName(), PASSWORD, "Lehrer");
 
         SchoolSteps.clickDrawerLink("linkSchoolMgmt");

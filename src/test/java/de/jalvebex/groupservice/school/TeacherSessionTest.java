@@ -52,25 +52,6 @@ class TeacherSessionTest extends UiTestBase {
             SchoolSteps.clickDrawerLink("linkSchoolMgmt");
             SchoolSteps.logout();
             assertNull(mainAppLayout());
-
-            login(admin.getLoginName(), PASSWORD, "Lehrer");
-
-            assertEquals(MainAppLayout.LayoutType.TEACHER_LAYOUT, mainAppLayout().getLayoutType());
-            _get(EditSchoolView.class);
-        } finally {
-            TestingLifecycleHookKt.setPendingJavascriptInvocationHandlers(handlers);
-        }
-    }
-
-    @Test
-    void theAddressLeftAtLogoutGoesIntoTheCookieAndTheServerRoutesTheNextLoginThereOnce() throws Exception {
-        Teacher admin = createSchoolWithAdmin();
-        var handlers = SchoolSteps.browserIsAt("http://localhost:8080/editSchools");
-        try {
-            login(admin.getLoginName(), PASSWORD, "Lehrer");
-            SchoolSteps.browserSendsBackCookies();
-            SchoolSteps.clickDrawerLink("linkSchoolMgmt");
-            SchoolSteps.logout();
             MockVaadin.clientRoundtrip();
         } finally {
             TestingLifecycleHookKt.setPendingJavascriptInvocationHandlers(handlers);
@@ -78,9 +59,10 @@ class TeacherSessionTest extends UiTestBase {
         SchoolSteps.browserSendsBackCookies();
         assertEquals("http://localhost:8080/editSchools", CookieUtil.getCookie("vaadineo-URL").getValue());
 
-        // from here on no client-side navigation is followed
+        // from here on no client-side navigation is followed: the server routes the login to the page, once
         login(admin.getLoginName(), PASSWORD, "Lehrer");
 
+        assertEquals(MainAppLayout.LayoutType.TEACHER_LAYOUT, mainAppLayout().getLayoutType());
         _get(EditSchoolView.class);
         assertNull(UI.getCurrent().getSession().getAttribute("loginUrl"));
     }

@@ -37,10 +37,11 @@ class DynamicRegistrationTest extends LtiTestBase {
         UI.getCurrent().navigate(ToolView.class);
         _click(_get(Button.class, spec -> spec.withText("Dynamische Registrierung")));
         Lti13DynamicRegistrationDialog dialog = _get(Lti13DynamicRegistrationDialog.class);
-        _setValue(_get(dialog, TextField.class), "https://tool.example/register");
+        // a registration URL with its own query reaches the start form whole
+        _setValue(_get(dialog, TextField.class), "https://tool.example/register?lang=de&tenant=7");
 
         String startForm = startForm(dialog);
-        assertTrue(startForm.contains("action=\"https://tool.example/register\""), startForm);
+        assertTrue(startForm.contains("action=\"https://tool.example/register?lang=de&amp;tenant=7\""), startForm);
         String toolId = hidden(startForm, "registration_token");
         assertEquals(PLATFORM + "platformapi/v1/lti13/.well-known/opendid-configuration?toolId=" + toolId,
                 hidden(startForm, "openid_configuration"));
@@ -74,19 +75,6 @@ class DynamicRegistrationTest extends LtiTestBase {
                 List.of(tool.getToolId(), tool.getClientId(), tool.getToolName(), tool.getLoginInitUrl(),
                         tool.getRedirectUrls(), tool.getToolJwksUrl(), tool.getDeeplinkUrl(), tool.getToolUrl()));
         assertTrue(tool.getPrivateKeyAsPem().startsWith("-----BEGIN PRIVATE KEY-----"));
-    }
-
-    @Test
-    void aRegistrationUrlWithItsOwnQueryReachesTheStartFormWhole() throws Exception {
-        createSchool();
-        login(admin.getLoginName(), PASSWORD, "Lehrer");
-        UI.getCurrent().navigate(ToolView.class);
-        _click(_get(Button.class, spec -> spec.withText("Dynamische Registrierung")));
-        Lti13DynamicRegistrationDialog dialog = _get(Lti13DynamicRegistrationDialog.class);
-        _setValue(_get(dialog, TextField.class), "https://tool.example/register?lang=de&tenant=7");
-
-        String startForm = startForm(dialog);
-        assertTrue(startForm.contains("action=\"https://tool.example/register?lang=de&amp;tenant=7\""), startForm);
     }
 
     /** the start form behind the dialog's link, asked for with the link as it is (already encoded) */
