@@ -3,7 +3,6 @@ package de.jalvebex.lti13.advantage.service;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
-import de.jalvebex.groupservice.model.node.Tool;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 import de.jalvebex.lti13.advantage.service.jwks.JwksService;
 import de.jalvebex.lti13.exception.exception.ApiLti13Exception;
@@ -44,7 +43,7 @@ public class JwtEncoderDecoder implements Serializable {
 
     public Lti13JwtModel decodeLTILauchLink(String jwtToken, String platformId) throws ApiLti13Exception {
         var model = new Lti13JwtModel();
-        var platformDefinitionInternal = (Tool) neo4JBaseService.getToolsById(platformId).get(0);
+        var tool = neo4JBaseService.getToolsById(platformId).get(0);
         int count = 0;
         JWT jwt = null;
         var decoded = JWTUtils.decodeHeader(jwtToken);
@@ -52,7 +51,7 @@ public class JwtEncoderDecoder implements Serializable {
         // bad solution to retry jwt decoding a second time with new public key
         while (count < 2) {
             try {
-                String key = jwksService.getPemFilePublicKey(platformDefinitionInternal, count != 0, kid );
+                String key = jwksService.getPemFilePublicKey(tool, count != 0, kid );
                 logger.debug("PlatformId:{} Key {} ",platformId,key);
                 Verifier verifier = RSAVerifier.newVerifier(key);
                 jwt = JWT.getDecoder().decode(jwtToken, verifier);
@@ -89,9 +88,9 @@ public class JwtEncoderDecoder implements Serializable {
                                                      @NotNull String toolId)
             throws Exception {
 
-        var platformDefinitionInternal =(Tool) neo4JBaseService.getToolsById(toolId).get(0);
-        Signer signer = RSASigner.newSHA256Signer(platformDefinitionInternal.getPrivateKeyAsPem());
-        return getJWT(ltiLaunchRequestObject, stringBuilder,signer, platformDefinitionInternal.getKeyId());
+        var tool = neo4JBaseService.getToolsById(toolId).get(0);
+        Signer signer = RSASigner.newSHA256Signer(tool.getPrivateKeyAsPem());
+        return getJWT(ltiLaunchRequestObject, stringBuilder,signer, tool.getKeyId());
     }
 
     private String getJWT(@NotNull Object objectToEncode, @NotNull StringBuilder stringBuilder,Signer signer,String keyId){
