@@ -77,7 +77,7 @@ public class Lti13LineItemsService {
 		Gson gson = new Gson();
 		Lti13LineItem ltiLineItemToCreate = null;
 		try {
-			ltiLineItemToCreate = (Lti13LineItem) gson.fromJson(lineItemToCreateString, Lti13LineItem.class);
+			ltiLineItemToCreate = gson.fromJson(lineItemToCreateString, Lti13LineItem.class);
 		}
 		catch (Exception e) {
 			logger.error ("Exception while getting LineItem ",e);
