@@ -55,7 +55,7 @@ public class RestService {
 
     public static void handleException(Exception e,String txt, List<HttpStatus> okCodes) throws ApiLti13Exception {
         if (e instanceof HttpClientErrorException he) {
-            logger.info("Response is "+new String(((HttpClientErrorException)e).getResponseBodyAsByteArray()));
+            logger.info("Response is "+new String(he.getResponseBodyAsByteArray()));
             if (he.getRawStatusCode()== HttpStatus.NOT_FOUND.value()&& okCodes.contains(HttpStatus.NOT_FOUND) ) {
                 logger.debug("returned statuscode 404 which is also valid");
                 return;
