@@ -207,23 +207,23 @@ public class LtiLaunchService implements Serializable {
     }
 
     private ResponseEntity<String> launchLtiRequestViaForm(LaunchInfo launchInfo, String jwt, String oidcState) {
-        StringBuilder sb1 = new StringBuilder();
+        StringBuilder html = new StringBuilder();
         logger.info("LTI Launch JWT {}", jwt);
 
         String body = "<body onload=\"document.launchform.submit()\">";
 
-        sb1.append("<!DOCTYPE html>").append(body);
-        sb1.append("<form  action=\"" + StringEscapeUtils.escapeHtml4(launchInfo.getLaunchUri()) + "\" method=\"post\" name=\"launchform\" id=\"launchform\"> ");
+        html.append("<!DOCTYPE html>").append(body);
+        html.append("<form  action=\"" + StringEscapeUtils.escapeHtml4(launchInfo.getLaunchUri()) + "\" method=\"post\" name=\"launchform\" id=\"launchform\"> ");
 
-        HtmlTagWriter.appendHiddenField("state", oidcState, sb1);
-        HtmlTagWriter.appendHiddenField("id_token", jwt, sb1);
+        HtmlTagWriter.appendHiddenField("state", oidcState, html);
+        HtmlTagWriter.appendHiddenField("id_token", jwt, html);
 
-        sb1.append("</form>");
+        html.append("</form>");
 
-        sb1.append("<div style=\"align-content: center;background-color=\"light-grey\">Bitte warten Sie, Sie werden zum LTI Tool weiter geleitet</div>");
-        sb1.append("<div style=\"align-content: center;background-color=\"light-grey\">please wait, you will be redirected to the lti tool</div>");
+        html.append("<div style=\"align-content: center;background-color=\"light-grey\">Bitte warten Sie, Sie werden zum LTI Tool weiter geleitet</div>");
+        html.append("<div style=\"align-content: center;background-color=\"light-grey\">please wait, you will be redirected to the lti tool</div>");
 
-        return ResponseEntity.ok(sb1.toString());
+        return ResponseEntity.ok(html.toString());
     }
 
     public ResponseEntity<String> createLtiLaunchRequest(LaunchInfo launchInfo, HttpServletRequest request) throws ApiLti13Exception {
