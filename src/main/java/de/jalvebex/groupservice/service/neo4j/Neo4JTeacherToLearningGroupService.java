@@ -44,9 +44,9 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
         this.statementRunner = statementRunner ;
     }
 
-    public CreateDeleteCounter updateTeacherToLearningGroupConnections(String  teacherId, Set<Teacher> teachersAssignedFromGrid) {
+    public CreateDeleteCounter updateTeacherToLearningGroupConnections(String  learningGroupId, Set<Teacher> teachersAssignedFromGrid) {
 
-        List<Teacher> assignedTeacherToGroup =  neo4JBaseService.getTeacherForLearningGroup(teacherId) ;
+        List<Teacher> assignedTeacherToGroup =  neo4JBaseService.getTeacherForLearningGroup(learningGroupId) ;
         Transaction tx = null;
         Long startTime = System.currentTimeMillis() ;
         CreateDeleteCounter createDeleteCounter = new CreateDeleteCounter() ;
@@ -54,14 +54,14 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
         try  ( Session neoSession = neo4JBaseService.getSessionSave() ){
 
             Set<Teacher> teacherToAddSet = new HashSet<>() ;
-            for (Teacher studentFromGrid : teachersAssignedFromGrid){
+            for (Teacher teacherFromGrid : teachersAssignedFromGrid){
                 // check if teacher of the grid is already assigned to this group in database
-                if ( assignedTeacherToGroup.contains(studentFromGrid)) {
+                if ( assignedTeacherToGroup.contains(teacherFromGrid)) {
                     // so the relation is in database and not added to both lists
                     // remove that one from the existing teachers
-                    assignedTeacherToGroup.remove(studentFromGrid ) ;
+                    assignedTeacherToGroup.remove(teacherFromGrid ) ;
                 } else {
-                    teacherToAddSet.add(studentFromGrid) ;
+                    teacherToAddSet.add(teacherFromGrid) ;
                 }
             }
 
@@ -72,11 +72,11 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
 
             Set<String> teacherIdsIdsToAddSet = new HashSet<>();
             teacherToAddSet.forEach(x  -> teacherIdsIdsToAddSet.add(x.getTeacherId()));
-            createDeleteCounter = createStudentLearningGroupConnectionNew(tx, teacherId, teacherIdsIdsToAddSet, createDeleteCounter) ;
+            createDeleteCounter = createTeacherLearningGroupConnections(tx, learningGroupId, teacherIdsIdsToAddSet, createDeleteCounter) ;
 
             Set<String> teacherIdsToDeleteSet = new HashSet<>();
             assignedTeacherToGroup.forEach(x  -> teacherIdsToDeleteSet.add(x.getTeacherId()));
-            createDeleteCounter = deleteStudentLearningGroupConnectionNew(tx, teacherId, teacherIdsToDeleteSet , createDeleteCounter );
+            createDeleteCounter = deleteTeacherLearningGroupConnections(tx, learningGroupId, teacherIdsToDeleteSet , createDeleteCounter );
 
             tx.commit() ;
             tx.close();
@@ -111,9 +111,9 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
         return paramMap ;
     }
 
-    private CreateDeleteCounter createStudentLearningGroupConnectionNew( Transaction tx, String LgNumber, Set<String> studentNumberSet, CreateDeleteCounter createDeleteCounter     ) throws Exception {
+    private CreateDeleteCounter createTeacherLearningGroupConnections( Transaction tx, String learningGroupId, Set<String> teacherIdsToAdd, CreateDeleteCounter createDeleteCounter     ) throws Exception {
 
-        for (String teacherId : studentNumberSet) {
+        for (String teacherId : teacherIdsToAdd) {
 
             String cypherStatement = "  MATCH (from:Teacher) " + NL + " , (to:LearningGroup) WHERE to.groupId = $lgId " +
             NL +
@@ -123,19 +123,19 @@ public class Neo4JTeacherToLearningGroupService implements Serializable {
 
             Map<String, Object> parameter = new HashMap<>();
             parameter.put("teacherId", teacherId ) ;
-            parameter.put("lgId", LgNumber );
+            parameter.put("lgId", learningGroupId );
             parameter.put("created", ConstantsNeoc.INTERNET_TIME_FORMAT.format(new Date() ));
 
             logger.info("CyperStatement Create Relations {} parameter ", cypherStatement, parameter) ;
             statementRunner.runCyperStatementPreparedWithExceptionWithTx(cypherStatement, parameter, tx) ;
         }
 
-        createDeleteCounter.addCreated(studentNumberSet.size());
+        createDeleteCounter.addCreated(teacherIdsToAdd.size());
 
         return createDeleteCounter ;
     }
 
-    private CreateDeleteCounter deleteStudentLearningGroupConnectionNew(Transaction tx, String groupId,  Set<String>teacherIdsToDelete, CreateDeleteCounter createDeleteCounter  ) throws Exception {
+    private CreateDeleteCounter deleteTeacherLearningGroupConnections(Transaction tx, String groupId,  Set<String>teacherIdsToDelete, CreateDeleteCounter createDeleteCounter  ) throws Exception {
 
         //  for every teacher we delete his groub connection from neo4j  . . 
         for (String teacherId : teacherIdsToDelete) {
