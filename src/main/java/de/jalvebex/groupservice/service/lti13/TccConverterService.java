@@ -62,7 +62,7 @@ public class TccConverterService {
 
     private static final String TAG_LINK_TITLE = "title";
     private static final String TAG_LINK_DESCRIPTION = "description";
-    private static final String TAG_LINK_SECURE_ITEM = "secure_icon";
+    private static final String TAG_LINK_SECURE_ICON = "secure_icon";
     private static final String TAG_LINK_SECURE_LAUNCH_URL = "secure_launch_url";
     private final I18nService i18nService;
     private Neo4JBaseService neo4JBaseService;
@@ -278,7 +278,7 @@ public class TccConverterService {
                                 task.setUrl(url);
                             }
                             break;
-                        case TAG_LINK_SECURE_ITEM:
+                        case TAG_LINK_SECURE_ICON:
                             nextEvent = reader.nextEvent();
                             if (hasCharacters(nextEvent)) {
                                 String iconUrl = getTagValueAsString(tag, nextEvent);
@@ -321,10 +321,10 @@ public class TccConverterService {
         File tempDir = new File(dirName);
         tempDir.mkdirs();
 
-        ZipArchiveInputStream giz = new ZipArchiveInputStream(inputStream);
+        ZipArchiveInputStream zipInputStream = new ZipArchiveInputStream(inputStream);
         boolean hasMoreEntries = true;
         while (hasMoreEntries) {
-            ZipArchiveEntry zipEntry = giz.getNextZipEntry();
+            ZipArchiveEntry zipEntry = zipInputStream.getNextZipEntry();
             if (zipEntry != null) {
                 if (logger.isTraceEnabled()) logger.trace("Entry " + zipEntry.getName());
                 File entryDestination = new File(dirName, zipEntry.getName());
@@ -337,7 +337,7 @@ public class TccConverterService {
                     entryDestination.getParentFile().mkdirs();
 
                     try (OutputStream out = new FileOutputStream(entryDestination)) {
-                        IOUtils.copy(giz, out);
+                        IOUtils.copy(zipInputStream, out);
                     }
                 }
             } else {
