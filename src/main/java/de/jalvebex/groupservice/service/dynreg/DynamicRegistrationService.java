@@ -35,17 +35,17 @@ public class DynamicRegistrationService implements Serializable {
         RestTemplate restTemplate = new RestTemplate();
         String method = "GET";
 
-        StringBuilder sb1 = new StringBuilder("<Html>");
+        StringBuilder sb = new StringBuilder("<Html>");
         String body = "<body onload=\"document.launchform.submit()\">";
-        sb1.append("<!DOCTYPE html>").append(body);
-        sb1.append("<form  action=\""+ HtmlUtils.htmlEscape(String.valueOf(dynRegStartUrl))+"\" method=\""+method.toLowerCase()+"\" name=\"launchform\" id=\"launchform\"> ");
-        HtmlTagWriter.appendHiddenField("openid_configuration",ourConfigUrl,sb1);
-        HtmlTagWriter.appendHiddenField("toolId",toolId,sb1);
-        HtmlTagWriter.appendHiddenField("registration_token",toolId,sb1);
-        sb1.append("</form>");
-        sb1.append("<div style=\"align-content: center;background-color=\"light-grey\">Bitte warten Sie, Sie werden zur dynamischen Registrierung weitergeleitet</div>");
+        sb.append("<!DOCTYPE html>").append(body);
+        sb.append("<form  action=\""+ HtmlUtils.htmlEscape(String.valueOf(dynRegStartUrl))+"\" method=\""+method.toLowerCase()+"\" name=\"launchform\" id=\"launchform\"> ");
+        HtmlTagWriter.appendHiddenField("openid_configuration",ourConfigUrl,sb);
+        HtmlTagWriter.appendHiddenField("toolId",toolId,sb);
+        HtmlTagWriter.appendHiddenField("registration_token",toolId,sb);
+        sb.append("</form>");
+        sb.append("<div style=\"align-content: center;background-color=\"light-grey\">Bitte warten Sie, Sie werden zur dynamischen Registrierung weitergeleitet</div>");
 
-        LOG.info("result {}", sb1);
-        return ResponseEntity.ok(sb1.toString());
+        LOG.info("result {}", sb);
+        return ResponseEntity.ok(sb.toString());
     }
 }
