@@ -262,7 +262,7 @@ public abstract class BaseView extends HorizontalLayout implements BeforeEnterOb
 
     public List<ComboShort<LearningGroup>> createLearnGroupComboShortList(List<LearningGroup> list)
     {
-        List<ComboShort<LearningGroup>> teacherList = new ArrayList<ComboShort<LearningGroup>>();
+        List<ComboShort<LearningGroup>> learningGroupList = new ArrayList<ComboShort<LearningGroup>>();
 
         // sort with apache BeanComparator, Property LearnGroupName must exists in
         // LearningGroup
@@ -271,10 +271,10 @@ public abstract class BaseView extends HorizontalLayout implements BeforeEnterOb
 
         for (LearningGroup learningGroup : list)
         {
-            teacherList.add(new ComboShort<LearningGroup>(learningGroup, learningGroup.getLearnGroupname()));
+            learningGroupList.add(new ComboShort<LearningGroup>(learningGroup, learningGroup.getLearnGroupname()));
         }
 
-        return teacherList;
+        return learningGroupList;
     }
 
     public List<ComboShort<Course>> createCourseComboShortList(List<Course> list)
