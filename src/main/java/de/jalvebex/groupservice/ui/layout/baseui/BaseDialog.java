@@ -30,9 +30,9 @@ public abstract class BaseDialog extends Dialog
     
     }
 
-    protected void showNotificationMiddle(String message, final int durartionIdSec)
+    protected void showNotificationMiddle(String message, final int durationInSec)
     {
-        Notification.show(message, durartionIdSec * 1000, Notification.Position.MIDDLE);
+        Notification.show(message, durationInSec * 1000, Notification.Position.MIDDLE);
     }
 
     protected TextField getColumnFilterField()
