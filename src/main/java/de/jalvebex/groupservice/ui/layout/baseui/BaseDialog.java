@@ -77,10 +77,8 @@ public abstract class BaseDialog extends Dialog
     {
 
         List<String> binderErrors = new ArrayList<String>();
-        ValidationResult vr;
-        for (Object object : binder.validate().getValidationErrors())
+        for (ValidationResult vr : binder.validate().getValidationErrors())
         {
-            vr = (ValidationResult) object;
             binderErrors.add(vr.getErrorMessage());
         }
         return binderErrors;
