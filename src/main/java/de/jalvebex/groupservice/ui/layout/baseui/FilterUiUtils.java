@@ -26,7 +26,6 @@ public class FilterUiUtils implements Serializable
     void clearFilterFields(TextField source, String eventValue, List<TextField> filterFields,
             ListDataProvider dataprovider)
     {
-        boolean allEmpty = true;
         for (TextField field : filterFields)
         {
             if (!source.equals(field))
