@@ -30,7 +30,7 @@ public class SubjectDialog extends BaseDialog {
   private static final String MSG_KEY_DIALOGNAME = "SubjectDialog.";
 
   private final String schoolId;
-  private final SubjectView courseView;
+  private final SubjectView subjectView;
   private Subject          subject;
 
   private TextField subjectTF;
@@ -51,7 +51,7 @@ public class SubjectDialog extends BaseDialog {
     this.neo4JService = neo4JBaseService;
     this.schoolId = schoolId;
     this.subject = subject;
-    this.courseView = subjectView;
+    this.subjectView = subjectView;
     i18nService = I18nService.getInstance();
     if (logger.isDebugEnabled()) {
       logger.debug("Subject in SubjectDialog is {}", subject);
@@ -117,7 +117,7 @@ public class SubjectDialog extends BaseDialog {
       } else {
         neo4JService.updateSubject(subject);
       }
-      courseView.fillUpTheGrid();
+      subjectView.fillUpTheGrid();
       close();
     } catch (Exception e) {
       String exceptionMessage = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionSaveCourse", getLocale(), e.getMessage());
