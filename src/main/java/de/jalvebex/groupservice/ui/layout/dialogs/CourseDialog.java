@@ -86,13 +86,13 @@ public class CourseDialog extends BaseDialog {
                 return;
             }
 
-            Subject selectedCS = null;
+            Subject selectedSubject = null;
             List<ComboShort<String>> cbShortList = new ArrayList<>();
 
             for (Subject subject : allSubjects) {
                 ComboShort<String> cs = new ComboShort<>(subject.getSubjectId(), subject.getSubjectName());
                 if (subject.getSubjectId().equals(course.getSubjectId()))
-                    selectedCS = subject;
+                    selectedSubject = subject;
                 cbShortList.add(cs);
             }
 
@@ -101,10 +101,10 @@ public class CourseDialog extends BaseDialog {
             subjectComboBox = new ComboBox<>("* " + subjectLabel, cbShortList);
             subjectComboBox.setPlaceholder(subjectLabel);
 
-            if (selectedCS == null) {
+            if (selectedSubject == null) {
                 subjectComboBox.setValue(cbShortList.get(0));
             } else {
-                subjectComboBox.setValue(new ComboShort<>(selectedCS.getSubjectId(), selectedCS.getSubjectName()));
+                subjectComboBox.setValue(new ComboShort<>(selectedSubject.getSubjectId(), selectedSubject.getSubjectName()));
             }
 
             String startLabel = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "label.start", getLocale());
