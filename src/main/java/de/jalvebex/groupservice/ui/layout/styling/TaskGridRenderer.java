@@ -61,8 +61,8 @@ public class TaskGridRenderer {
         }
     };
 
-    public TaskGridRenderer(TaskIconUrlChecker taskUrl) {
-        this.taskIconUrlChecker = taskUrl;
+    public TaskGridRenderer(TaskIconUrlChecker taskIconUrlChecker) {
+        this.taskIconUrlChecker = taskIconUrlChecker;
     }
 
 }
