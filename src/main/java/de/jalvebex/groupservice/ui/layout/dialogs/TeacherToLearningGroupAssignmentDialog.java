@@ -134,7 +134,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		HorizontalLayout hLayoutButton = new HorizontalLayout();
 
 		saveButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.save", getLocale()));
-		saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> saveTaskAssignments());
+		saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> saveTeacherAssignments());
 
 		cancelButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.close", getLocale()));
 		cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> cancel());
@@ -271,7 +271,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 	}
 
 	/** Saves the teacher assignments of the learning group */
-	private void saveTaskAssignments() {
+	private void saveTeacherAssignments() {
 		enableSaveButton(false);
 		enableSearchUi(true);
 		enableSaveButton(false);
@@ -286,19 +286,19 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		}
 
 		UI ui = UI.getCurrent();
-		Set<Teacher> studentsFromGrid = new HashSet<>(teachersAssignedToLearningGroup);
+		Set<Teacher> teachersFromGrid = new HashSet<>(teachersAssignedToLearningGroup);
 
 		CompletableFuture<Void> voidCompletableFuture = CompletableFuture.runAsync(() -> {
 
-			Neo4JTeacherToLearningGroupService taskService = VaadineoServiceHolder.getINSTANCE()
+			Neo4JTeacherToLearningGroupService teacherToLearningGroupService = VaadineoServiceHolder.getINSTANCE()
 					.getNeo4JTeacherToLearningGroupService();
 
 			String groupId = learnGroup.getGroupId();
 
 			logger.info("startUpdate for TaskId {} with Assigned Students Elements {} ", groupId,
-					studentsFromGrid.size());
+					teachersFromGrid.size());
 
-			CreateDeleteCounter counter = taskService.updateTeacherToLearningGroupConnections(groupId, studentsFromGrid);
+			CreateDeleteCounter counter = teacherToLearningGroupService.updateTeacherToLearningGroupConnections(groupId, teachersFromGrid);
 
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.saveStatus", locale, counter.getCreated(),
 					counter.getDeleted());
