@@ -80,9 +80,9 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
   private Neo4JStudentToTaskService neo4JStudentToTaskService;
 
   public TaskToStudentAssignmentDialog(
-      TaskView taskView, List<Task> task, LearningGroup learngroup, boolean isAssignMulti) {
+      TaskView taskView, List<Task> tasks, LearningGroup learngroup, boolean isAssignMulti) {
     this.taskView = taskView;
-    this.taskList = task;
+    this.taskList = tasks;
     this.learnGroup = learngroup;
     i18nService = I18nService.getInstance();
     this.isAssignMulti = isAssignMulti;
