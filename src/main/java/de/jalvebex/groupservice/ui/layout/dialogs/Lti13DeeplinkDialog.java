@@ -96,7 +96,7 @@ public class Lti13DeeplinkDialog extends BaseDialog {
 
     this.setWidth("100%");
 
-    this.toolComboBox.addValueChangeListener(event -> this.changeDeeplinlinkinLink(event));
+    this.toolComboBox.addValueChangeListener(event -> this.changeDeepLinkInLink(event));
   }
 
   private Div getDeepLink(final String userId, final String courseId) {
@@ -138,7 +138,7 @@ public class Lti13DeeplinkDialog extends BaseDialog {
     }
   }
 
-  private void changeDeeplinlinkinLink(final AbstractField.ComponentValueChangeEvent x) {
+  private void changeDeepLinkInLink(final AbstractField.ComponentValueChangeEvent event) {
     if (logger.isDebugEnabled()) {
       logger.debug("Value of toolComboBox {} ", toolComboBox.getValue());
     }
