@@ -1,7 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.Unit;
 import com.vaadin.flow.component.button.Button;
@@ -11,13 +9,10 @@ import com.vaadin.flow.component.html.Div;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextArea;
-import com.vaadin.flow.component.upload.SucceededEvent;
 import com.vaadin.flow.component.upload.Upload;
 import com.vaadin.flow.component.upload.UploadI18N;
 import com.vaadin.flow.component.upload.receivers.MemoryBuffer;
 import com.vaadin.flow.data.provider.SortDirection;
-import com.vaadin.flow.data.selection.SelectionListener;
-import com.vaadin.flow.server.Command;
 
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.Task;
@@ -31,7 +26,6 @@ import de.jalvebex.groupservice.ui.layout.baseui.BaseView;
 import de.jalvebex.groupservice.ui.layout.views.teacher.TaskView;
 
 import java.io.InputStream;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -110,15 +104,15 @@ public class Lti13TccUploadDialog extends BaseDialog {
 		grid.setSelectionMode(Grid.SelectionMode.MULTI);
 
 		saveButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.save", getLocale()));
-		saveButton.addClickListener((ComponentEventListener<ClickEvent<com.vaadin.flow.component.button.Button>> & Serializable)
+		saveButton.addClickListener(
 				event -> save());
 		saveButton.setEnabled(false);
 
 		cancelButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.cancel", getLocale()));
-		cancelButton.addClickListener((ComponentEventListener<ClickEvent<com.vaadin.flow.component.button.Button>> & Serializable)
+		cancelButton.addClickListener(
 				event -> cancel());
 
-		grid.addSelectionListener((SelectionListener<Grid<Task>, Task> & Serializable) x -> saveButton.setEnabled(!grid.getSelectedItems().isEmpty()));
+		grid.addSelectionListener(x -> saveButton.setEnabled(!grid.getSelectedItems().isEmpty()));
 
 
 		HorizontalLayout buttonLayoutIntern = new HorizontalLayout();
@@ -147,7 +141,7 @@ public class Lti13TccUploadDialog extends BaseDialog {
 
 		upload.setAutoUpload(true);
 		upload.setDropAllowed(false);
-		upload.addSucceededListener((ComponentEventListener<SucceededEvent> & Serializable) event -> {
+		upload.addSucceededListener(event -> {
 			InputStream inputStream = receiver.getInputStream();
 			try {
 				StringBuilder errorSB = new StringBuilder();
@@ -191,7 +185,7 @@ public class Lti13TccUploadDialog extends BaseDialog {
 		try {
 			Div spinnerDiv = BaseView.createSpinnerDiv(getLocale());
 			buttonLayout.removeAll();
-			UI.getCurrent().access((Command & Serializable) () -> {
+			UI.getCurrent().access(() -> {
 				buttonLayout.add(spinnerDiv);
 			});
 			UI.getCurrent().push();

@@ -1,7 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
@@ -16,8 +14,6 @@ import de.jalvebex.groupservice.service.security.CryptDecryptHelper;
 import de.jalvebex.groupservice.ui.layout.MainAppLayout;
 import de.jalvebex.groupservice.ui.layout.baseui.BaseDialog;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
-
-import java.io.Serializable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -63,9 +59,9 @@ public class PasswordChangeDialog extends BaseDialog {
         passwordNew1TF = new PasswordField(i18nService.getTranslation(MSG_KEY_VIEWNAME + "label.passwordNew1TF", getLocale()));
         passwordNew2TF = new PasswordField(i18nService.getTranslation(MSG_KEY_VIEWNAME + "label.passwordNew2TF", getLocale()));
         Button save = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.save", getLocale()));
-        save.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> checkPasswords());
+        save.addClickListener(event -> checkPasswords());
         Button cancel = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.cancel", getLocale()));
-        cancel.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> close());
+        cancel.addClickListener(event -> close());
         HorizontalLayout hLayoutButton = new HorizontalLayout(save, cancel);
         vlayout.add(passwordOldTF, passwordNew1TF, passwordNew2TF, hLayoutButton);
         add(vlayout);

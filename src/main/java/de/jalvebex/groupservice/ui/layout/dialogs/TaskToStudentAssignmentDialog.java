@@ -1,9 +1,6 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
 import com.vaadin.flow.component.AbstractField;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
@@ -18,9 +15,7 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.provider.ListDataProvider;
-import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.function.ValueProvider;
-import com.vaadin.flow.server.Command;
 
 import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.CreateDeleteCounter;
@@ -35,7 +30,6 @@ import de.jalvebex.groupservice.ui.layout.baseui.BaseView;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
 import de.jalvebex.groupservice.ui.layout.views.teacher.TaskView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -146,11 +140,11 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     createStudentGrid(gridStudentsHavingTask);
 
     var moveToLeftButton = new Button(VaadinIcon.ARROW_LEFT.create());
-    moveToLeftButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
+    moveToLeftButton.addClickListener(
         event -> moveToLeft());
 
     var moveToRightButton = new Button(VaadinIcon.ARROW_RIGHT.create());
-    moveToRightButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
+    moveToRightButton.addClickListener(
         event -> moveToRight());
 
     var moveButtonLayout = new VerticalLayout();
@@ -173,13 +167,13 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     saveButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button."
             + "save",
         getLocale()));
-    saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
+    saveButton.addClickListener(
         event -> saveTaskAssignments());
 
     cancelButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button."
             + "close",
         getLocale()));
-    cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable)
+    cancelButton.addClickListener(
         event -> cancel());
 
     var hl = new HorizontalLayout();
@@ -386,7 +380,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     UI ui = UI.getCurrent();
     Div spinnerDiv = BaseView.createSpinnerDiv(getLocale());
     buttonLayout.removeAll();
-    UI.getCurrent().access((Command & Serializable) () -> buttonLayout.add(spinnerDiv));
+    UI.getCurrent().access(() -> buttonLayout.add(spinnerDiv));
     UI.getCurrent().push();
     var locale = getLocale();
     Set<Student> studentsFromGrid = new HashSet<>(allStudentsHavingTaskList);
@@ -416,8 +410,8 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
             locale, counter.getCreated(), counter.getDeleted());
     buttonLayout.removeAll();
     buttonLayout.add(cancelButton);
-    ui.access((Command & Serializable) ui::push);
-    ui.access((Command & Serializable) () -> Notification
+    ui.access(ui::push);
+    ui.access(() -> Notification
             .show(msg, 2000, Notification.Position.MIDDLE));
     close();
   }
@@ -441,8 +435,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     allStudentInGroupDataProvider.clearFilters();
     allStudentInGroupDataProvider.addFilter(
         valueProvider,
-        (SerializablePredicate<String> & Serializable)
-            gridFieldValue -> compareGridValues(event.getValue(), gridFieldValue));
+        gridFieldValue -> compareGridValues(event.getValue(), gridFieldValue));
   }
 
   private void setColumnFiltering(boolean filtered) {
@@ -450,40 +443,30 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
       filteringHeader = gridAllStudentsPerLearningGroup.appendHeaderRow();
       final var filterFieldFirstName = getColumnFilterField();
       filterFieldFirstName.addValueChangeListener(
-          (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>
-                  & Serializable)
               event ->
                   addValueChangeFilterListener(
                       event, Student
                           ::getFirstName));
       final var filterFieldLastName = getColumnFilterField();
       filterFieldLastName.addValueChangeListener(
-          (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>
-                  & Serializable)
               event ->
                   addValueChangeFilterListener(
                       event, Student
                           ::getLastName));
       final var filterFieldComment1 = getColumnFilterField();
       filterFieldComment1.addValueChangeListener(
-          (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>
-                  & Serializable)
               event ->
                   addValueChangeFilterListener(
                       event, Student
                           ::getComment1));
       final var filterFieldComment2 = getColumnFilterField();
       filterFieldComment2.addValueChangeListener(
-          (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>
-                  & Serializable)
               event ->
                   addValueChangeFilterListener(
                       event, Student
                           ::getComment2));
       final var filterFieldComment3 = getColumnFilterField();
       filterFieldComment3.addValueChangeListener(
-          (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>>
-                  & Serializable)
               event ->
                   addValueChangeFilterListener(
                       event, Student

@@ -1,7 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.checkbox.Checkbox;
@@ -10,7 +8,6 @@ import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.binder.Binder;
 import com.vaadin.flow.data.validator.RegexpValidator;
-import com.vaadin.flow.server.Command;
 
 import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Teacher;
@@ -22,7 +19,6 @@ import de.jalvebex.groupservice.ui.layout.baseui.BaseView;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
 import de.jalvebex.groupservice.ui.layout.views.teacher.TeacherView;
 
-import java.io.Serializable;
 import java.util.List;
 import java.util.UUID;
 
@@ -98,11 +94,11 @@ public class TeacherDialog extends BaseDialog {
 
 		saveButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.save", getLocale()));
 		saveButton.setId("BtnSaveId");
-		saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> save());
+		saveButton.addClickListener(event -> save());
 
 		Button cancelButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.cancel", getLocale()));
 		cancelButton.setId("BtnCanelId");
-		cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> cancel());
+		cancelButton.addClickListener(event -> cancel());
 
 		HorizontalLayout hlButtons = BaseView.generateButtonLayout(List.of(saveButton, cancelButton));
 
@@ -116,7 +112,7 @@ public class TeacherDialog extends BaseDialog {
 	public boolean isEditAllowed(Teacher teacher, Teacher loggedInTeacher) {
 		if (!loggedInTeacher.getAdmin() && !teacher.equals(loggedInTeacher)) {
 			close();
-			UI.getCurrent().access((Command & Serializable) () -> {
+			UI.getCurrent().access(() -> {
 				showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.noAdmin", getLocale()), ConstantsNeoc.Durations.DURATION_MIDDLE);
 			});
 			return false;

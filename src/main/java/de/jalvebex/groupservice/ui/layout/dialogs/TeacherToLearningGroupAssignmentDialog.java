@@ -1,7 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
@@ -13,7 +11,6 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.provider.ListDataProvider;
 import com.vaadin.flow.data.provider.Query;
-import com.vaadin.flow.server.Command;
 
 import de.jalvebex.groupservice.model.CreateDeleteCounter;
 import de.jalvebex.groupservice.model.node.LearningGroup;
@@ -25,7 +22,6 @@ import de.jalvebex.groupservice.ui.layout.baseui.BaseDialog;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
 import de.jalvebex.groupservice.ui.layout.views.teacher.LearningGroupNamesView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -107,10 +103,10 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		createTeacherGrid(gridTeacherAssignedToLearningGroup);
 
 		this.moveToLeftButton = new Button(VaadinIcon.ARROW_LEFT.create());
-		this.moveToLeftButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> moveToLeft());
+		this.moveToLeftButton.addClickListener(event -> moveToLeft());
 
 		this.moveToRightButton = new Button(VaadinIcon.ARROW_RIGHT.create());
-		this.moveToRightButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> moveToRight());
+		this.moveToRightButton.addClickListener(event -> moveToRight());
 
 		VerticalLayout moveButtonLayout = new VerticalLayout();
 
@@ -134,10 +130,10 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		HorizontalLayout hLayoutButton = new HorizontalLayout();
 
 		saveButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.save", getLocale()));
-		saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> saveTeacherAssignments());
+		saveButton.addClickListener(event -> saveTeacherAssignments());
 
 		cancelButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.close", getLocale()));
-		cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> cancel());
+		cancelButton.addClickListener(event -> cancel());
 
 		HorizontalLayout hl = new HorizontalLayout();
 		hl.add(cancelButton, saveButton);
@@ -303,11 +299,11 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.saveStatus", locale, counter.getCreated(),
 					counter.getDeleted());
 
-			ui.access((Command & Serializable) () -> Notification.show(msg, 2000, Notification.Position.MIDDLE));
+			ui.access(() -> Notification.show(msg, 2000, Notification.Position.MIDDLE));
 		});
 		voidCompletableFuture.exceptionally(throwable -> {
 			// runs outside the UI thread, so the UI has to be accessed explicitly
-			ui.access((Command & Serializable) () -> showNotificationMiddle(throwable.getMessage(), 2));
+			ui.access(() -> showNotificationMiddle(throwable.getMessage(), 2));
 			return null;
 		});
 	}
