@@ -7,6 +7,7 @@ import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.binder.Binder;
 import com.vaadin.flow.data.validator.RegexpValidator;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
@@ -104,12 +105,12 @@ public class LearngroupDialog extends BaseDialog {
             } else {
                 neo4JService.updateLearnGroup(learnGroup);
             }
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.saved", getLocale(), learnGroup.getLearnGroupname()), 2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.saved", getLocale(), learnGroup.getLearnGroupname()), ConstantsNeoc.Durations.DURATION_SHORT);
             learningGroupNamesView.teacherHasChanged(false);
             close();
         } catch (Exception e) {
             logger.error("Exception while saving LearningGroup ", e);
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionWhileSaving", getLocale(), e.getMessage()), 2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionWhileSaving", getLocale(), e.getMessage()), ConstantsNeoc.Durations.DURATION_SHORT);
         }
 
     }

@@ -8,6 +8,7 @@ import com.vaadin.flow.component.textfield.PasswordField;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.i18n.I18NProvider;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.PersonIF;
 import de.jalvebex.groupservice.model.node.School;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
@@ -130,7 +131,7 @@ public class LoginDialog extends BaseDialog {
 				}
 				this.showNotificationMiddle(this.i18nService.getTranslation("LoginDialog.msg.loginsuccess",
 						this.getLocale(), school.getName(), teacher.getFirstName() + teacher.getLastName()),
-						2);
+						ConstantsNeoc.Durations.DURATION_SHORT);
 				this.mainLayoutUI.setLoggedInTeacher(teacher);
 				this.mainLayoutUI.setLayoutType(MainAppLayout.LayoutType.TEACHER_LAYOUT);
 			}
@@ -180,7 +181,7 @@ public class LoginDialog extends BaseDialog {
 
 	private void showLoginFailed() {
 		this.showNotificationMiddle(this.i18nService.getTranslation("LoginDialog.msg.loginfailed", this.getLocale()),
-				2);
+				ConstantsNeoc.Durations.DURATION_SHORT);
 		try {
 			// wait 4 secs
 			Thread.sleep(3000 + 1000);
@@ -202,7 +203,7 @@ public class LoginDialog extends BaseDialog {
 			}
 			this.showLoginFailed();
 		} catch (Exception e) {
-			this.showNotificationMiddle("Exception " + e.getMessage(), 5);
+			this.showNotificationMiddle("Exception " + e.getMessage(), ConstantsNeoc.Durations.DURATION_MIDDLE);
 		}
 		return false;
 	}

@@ -14,6 +14,7 @@ import com.vaadin.flow.component.upload.UploadI18N;
 import com.vaadin.flow.component.upload.receivers.MemoryBuffer;
 import com.vaadin.flow.data.provider.SortDirection;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
@@ -203,7 +204,7 @@ public class Lti13TccUploadDialog extends BaseDialog {
 			logger.error("Exception while saving tasks from tcc to Course {} ", course.getName(), e);
 			buttonLayout.removeAll();
 			buttonLayout.add(cancelButton);
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.errorsDuringImport", getLocale(), e.getMessage()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.errorsDuringImport", getLocale(), e.getMessage()), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 	}
 

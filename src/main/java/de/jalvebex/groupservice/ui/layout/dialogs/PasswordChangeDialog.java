@@ -6,6 +6,7 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.PasswordField;
 import com.vaadin.flow.i18n.I18NProvider;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.PersonIF;
 import de.jalvebex.groupservice.model.node.Student;
 import de.jalvebex.groupservice.model.node.Teacher;
@@ -106,7 +107,7 @@ public class PasswordChangeDialog extends BaseDialog {
             close();
 
         } catch (Exception e) {
-            showNotificationMiddle("Exception " + e.getMessage(), 2);
+            showNotificationMiddle("Exception " + e.getMessage(), ConstantsNeoc.Durations.DURATION_SHORT);
         }
         return false;
     }

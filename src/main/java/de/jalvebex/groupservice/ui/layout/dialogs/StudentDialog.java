@@ -184,7 +184,7 @@ public class StudentDialog extends BaseDialog {
             binder.validate();
             if (StringUtils.isEmpty(student.getEmail())) {
                 String emailMessage = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.mustBeAEmail", getLocale());
-                showNotificationMiddle(emailMessage, 2);
+                showNotificationMiddle(emailMessage, ConstantsNeoc.Durations.DURATION_SHORT);
                 return;
             }
             if (! binder.isValid()) {
@@ -243,7 +243,7 @@ public class StudentDialog extends BaseDialog {
         } catch (Exception e) {
             logger.error("Exception while saving student", e);
             String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionSaveStudent", getLocale(), student.getFirstName(), student.getLastName(),  e.getMessage());
-            showNotificationMiddle(message, 2);
+            showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 

@@ -193,7 +193,7 @@ public class StudentUploadDialog extends BaseDialog {
             buttonLayout.add(buttons);
             allButtonList.forEach(button -> ((Button) button).setEnabled(true));
             String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.execptionStudentsSave", getLocale(), e.getMessage());
-            showNotificationMiddle(message, 2);
+            showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 

@@ -12,6 +12,7 @@ import com.vaadin.flow.data.binder.Binder;
 import com.vaadin.flow.data.binder.BinderValidationStatus;
 import com.vaadin.flow.data.validator.RegexpValidator;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.CreateDeleteCounter;
 import de.jalvebex.groupservice.model.node.Student;
 import de.jalvebex.groupservice.model.node.Task;
@@ -292,7 +293,7 @@ public class TaskDialog extends BaseDialog {
 		final String type = typeCombobox.getValue();
 		if (StringUtils.isEmpty(type)) {
 			final String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.selectAType", getLocale());
-			showNotificationMiddle(message, 2);
+			showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 		try {
@@ -328,7 +329,7 @@ public class TaskDialog extends BaseDialog {
 		} catch (final Exception e) {
 			logger.info("Exception while getting task bean {}", task, e);
 			final String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionBeanValidation", getLocale(), convertValidatorErrors(binder));
-			showNotificationMiddle(message, 2);
+			showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 		logger.info("new Bean is {}", task);
@@ -349,7 +350,7 @@ public class TaskDialog extends BaseDialog {
 		} catch (Exception e) {
 			logger.error("cant create task ", e);
 			final String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionSaveTask", getLocale(),e.getMessage());
-			showNotificationMiddle(message, 2);
+			showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_SHORT);
 
 		}
 	}

@@ -223,7 +223,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
       gridStudentsHavingTask.setDataProvider(dataProvider);
       gridStudentsHavingTask.getDataProvider().refreshAll();
       showNotificationMiddle(
-          sb.toString(), 2);
+          sb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
     } else {
       showNotificationMiddle(sb1.toString(), 1);
     }
@@ -327,7 +327,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     if (!comboBoxMessageStringBuilder.toString().contains(msg)) {
       comboBoxMessageStringBuilder.append(msg);
     }
-    showNotificationMiddle(comboBoxMessageStringBuilder.toString(), 2);
+    showNotificationMiddle(comboBoxMessageStringBuilder.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
   }
 
   private void moveToLeft() {
@@ -341,7 +341,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
               TaskToStudentAssignmentDialog.MSG_KEY_DIALOGNAME
                   + "msg"
                   + ".selectStudentRightGrid",
-              getLocale()), 2);
+              getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
       return;
     }
 
@@ -358,7 +358,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     gridStudentsHavingTask.setDataProvider(dataProvider);
     gridStudentsHavingTask.getDataProvider().refreshAll();
     gridStudentsHavingTask.deselectAll();
-    showNotificationMiddle(sb.toString(), 2);
+    showNotificationMiddle(sb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
   }
 
   private void moveToRight() {
@@ -367,7 +367,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
     var selectedItems = gridAllStudentsPerLearningGroup.getSelectedItems();
     if (selectedItems == null || selectedItems.size() < 1) {
       showNotificationMiddle(
-          i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg" + ".selectStudentLeftGrid", getLocale()), 2);
+          i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg" + ".selectStudentLeftGrid", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
       return;
     }
     moveToRight(selectedItems);

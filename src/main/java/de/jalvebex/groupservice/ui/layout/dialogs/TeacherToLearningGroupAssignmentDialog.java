@@ -12,6 +12,7 @@ import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.provider.ListDataProvider;
 import com.vaadin.flow.data.provider.Query;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.CreateDeleteCounter;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Teacher;
@@ -176,7 +177,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 			gridTeacherAssignedToLearningGroup.getDataProvider().refreshAll();
 			showNotificationMiddle(sb.toString(), 1);
 		} else {
-			showNotificationMiddle(sb1.toString(), 2);
+			showNotificationMiddle(sb1.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 		gridAllTeacher.deselectAll();
 	}
@@ -226,7 +227,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		Set<Teacher> selectedItems = this.gridTeacherAssignedToLearningGroup.getSelectedItems();
 		if ((selectedItems == null) || (selectedItems.size() < 1)) {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.selectTeacherRightGrid", getLocale());
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 
 			return;
 		}
@@ -246,7 +247,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 
 		this.gridTeacherAssignedToLearningGroup.deselectAll();
 
-		showNotificationMiddle(sb.toString(), 2);
+		showNotificationMiddle(sb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
 
 	}
 
@@ -259,7 +260,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 
 		if ((selectedItems == null) || (selectedItems.size() < 1)) {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.selectTeacherLeftGrid", getLocale());
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 		moveToRight(selectedItems);
@@ -277,7 +278,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.oneTeacherMustBeAssgined",
 					getLocale());
 
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 
@@ -303,7 +304,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		});
 		voidCompletableFuture.exceptionally(throwable -> {
 			// runs outside the UI thread, so the UI has to be accessed explicitly
-			ui.access(() -> showNotificationMiddle(throwable.getMessage(), 2));
+			ui.access(() -> showNotificationMiddle(throwable.getMessage(), ConstantsNeoc.Durations.DURATION_SHORT));
 			return null;
 		});
 	}

@@ -11,6 +11,7 @@ import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.binder.Binder;
 import com.vaadin.flow.data.validator.AbstractValidator;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Tool;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 import de.jalvebex.groupservice.service.security.KeyPairGenerator;
@@ -250,7 +251,7 @@ public class ToolDialog extends BaseDialog {
             logger.info("Exception while getting task bean {}", tool);
             showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionWhileSaveTool",
                     getLocale(),
-                    e.getMessage()), 2);
+                    e.getMessage()), ConstantsNeoc.Durations.DURATION_SHORT);
             return;
         }
         logger.info("new Bean is {}", tool);
@@ -272,7 +273,7 @@ public class ToolDialog extends BaseDialog {
             logger.error("cant create task ", e);
             showNotificationMiddle(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.exceptionWhileSaveTool",
                     getLocale(),
-                    e.getMessage()), 2);
+                    e.getMessage()), ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 
@@ -287,7 +288,7 @@ public class ToolDialog extends BaseDialog {
         }
         catch (Exception e) {
             logger.error("exception while generating new KeyPair",e);
-            showNotificationMiddle("Exception while generating new Keypair", 2);
+            showNotificationMiddle("Exception while generating new Keypair", ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 
