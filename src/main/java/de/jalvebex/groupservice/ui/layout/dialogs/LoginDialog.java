@@ -184,7 +184,7 @@ public class LoginDialog extends BaseDialog {
 				ConstantsNeoc.Durations.DURATION_SHORT);
 		try {
 			// wait 4 secs
-			Thread.sleep(3000 + 1000);
+			Thread.sleep(4000);
 		} catch (InterruptedException e) {
 			logger.error("Exception ", e);
 		}
