@@ -213,7 +213,7 @@ public class StudentDialog extends BaseDialog {
                     showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_MIDDLE);
                     return;
                 }
-                if (!isNew && studentExists != null && studentExists != null &&! studentIdEquals(student, studentExists)) {
+                if (!isNew && studentExists != null &&! studentIdEquals(student, studentExists)) {
                     String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.emailExists", getLocale(), student.getEmail());
                     showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_MIDDLE);
                     return;
