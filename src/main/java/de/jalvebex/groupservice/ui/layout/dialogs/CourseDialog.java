@@ -132,11 +132,11 @@ public class CourseDialog extends BaseDialog {
 
             courseBinder.bind(commentTF, "comment");
 
-            DatePickerValidator datePickerValidator1 = new DatePickerValidator(fromDatePicker, toDatePicker, true, getLocale());
-            DatePickerValidator datePickerValidator2 = new DatePickerValidator(fromDatePicker, toDatePicker, false, getLocale());
+            DatePickerValidator startDateValidator = new DatePickerValidator(fromDatePicker, toDatePicker, true, getLocale());
+            DatePickerValidator endDateValidator = new DatePickerValidator(fromDatePicker, toDatePicker, false, getLocale());
 
-            courseBinder.forField(fromDatePicker).withValidator(datePickerValidator1).bind("startsAtLocalTime");
-            courseBinder.forField(toDatePicker).withValidator(datePickerValidator2).bind("endsAtLocalTime");
+            courseBinder.forField(fromDatePicker).withValidator(startDateValidator).bind("startsAtLocalTime");
+            courseBinder.forField(toDatePicker).withValidator(endDateValidator).bind("endsAtLocalTime");
 
             courseBinder.readBean(course);
             fromDatePicker.setEnabled(true);
