@@ -195,7 +195,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
   private void moveToRight(Collection<Student> items) {
     boolean mustRefresh = false;
     var sb = new StringBuilder();
-    var sb1 = new StringBuilder();
+    var notAddedSb = new StringBuilder();
 
     var messageAdded =
             i18nService.getTranslation(TaskToStudentAssignmentDialog.MSG_KEY_DIALOGNAME + "msg" + ".addedHeader", getLocale());
@@ -203,7 +203,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
             i18nService.getTranslation(TaskToStudentAssignmentDialog.MSG_KEY_DIALOGNAME + "msg" + ".notAddedHeader", getLocale());
 
     sb.append(messageAdded + TaskToStudentAssignmentDialog.NL);
-    sb1.append(messageNotAdded + TaskToStudentAssignmentDialog.NL);
+    notAddedSb.append(messageNotAdded + TaskToStudentAssignmentDialog.NL);
 
     for (var item : items) {
       if (!allStudentsHavingTaskList.contains(item)) {
@@ -213,7 +213,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
         enableSaveButton(true);
       } else {
         logger.info("Item {} bereits in LearningGroup", item);
-        sb1.append(item.getFirstName().concat(" ").concat(item.getLastName()).concat(NL));
+        notAddedSb.append(item.getFirstName().concat(" ").concat(item.getLastName()).concat(NL));
       }
     }
 
@@ -225,7 +225,7 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
       showNotificationMiddle(
           sb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
     } else {
-      showNotificationMiddle(sb1.toString(), 1);
+      showNotificationMiddle(notAddedSb.toString(), 1);
     }
     gridAllStudentsPerLearningGroup.deselectAll();
   }

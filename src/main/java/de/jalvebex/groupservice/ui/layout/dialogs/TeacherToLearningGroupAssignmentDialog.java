@@ -155,10 +155,10 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		boolean mustRefresh = false;
 
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder notAddedSb = new StringBuilder();
 
 		sb.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.added", getLocale()));
-		sb1.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.removed", getLocale()));
+		notAddedSb.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.removed", getLocale()));
 
 		for (Teacher item : items) {
 			if (!teachersAssignedToLearningGroup.contains(item)) {
@@ -168,7 +168,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 				enableSaveButton(true);
 			} else {
 				logger.info("Item {} already LearningGroup", item);
-				sb1.append(item.getFirstName() + " " + item.getLastName() + "\n");
+				notAddedSb.append(item.getFirstName() + " " + item.getLastName() + "\n");
 			}
 		}
 		if (mustRefresh) {
@@ -177,7 +177,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 			gridTeacherAssignedToLearningGroup.getDataProvider().refreshAll();
 			showNotificationMiddle(sb.toString(), 1);
 		} else {
-			showNotificationMiddle(sb1.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
+			showNotificationMiddle(notAddedSb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 		gridAllTeacher.deselectAll();
 	}
