@@ -364,7 +364,7 @@ public class MainAppLayout extends AppLayout {
 
     public void doLogout() {
         try {
-            BaseView.getActualUrl(this);
+            BaseView.storeActualUrl(this);
 
             UI.getCurrent().getSession().setAttribute("loginData", null);
             setLayoutType(LayoutType.LOGIN_LAYOUT);

@@ -115,7 +115,7 @@ public abstract class BaseView extends HorizontalLayout implements BeforeEnterOb
         return true;
     }
 
-    public static void getActualUrl(Component component)
+    public static void storeActualUrl(Component component)
     {
         SerializableConsumer<URL> urlConsumer = (loginUrl) -> {
             try
