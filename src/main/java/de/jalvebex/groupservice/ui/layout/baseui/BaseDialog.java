@@ -30,9 +30,9 @@ public abstract class BaseDialog extends Dialog
     
     }
 
-    protected void showNotificationMiddle(String message, final int durartionIdSec)
+    protected void showNotificationMiddle(String message, final int durationInSec)
     {
-        Notification.show(message, durartionIdSec * 1000, Notification.Position.MIDDLE);
+        Notification.show(message, durationInSec * 1000, Notification.Position.MIDDLE);
     }
 
     protected TextField getColumnFilterField()
@@ -77,10 +77,8 @@ public abstract class BaseDialog extends Dialog
     {
 
         List<String> binderErrors = new ArrayList<String>();
-        ValidationResult vr;
-        for (Object object : binder.validate().getValidationErrors())
+        for (ValidationResult vr : binder.validate().getValidationErrors())
         {
-            vr = (ValidationResult) object;
             binderErrors.add(vr.getErrorMessage());
         }
         return binderErrors;

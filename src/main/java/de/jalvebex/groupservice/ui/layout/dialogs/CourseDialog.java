@@ -86,13 +86,13 @@ public class CourseDialog extends BaseDialog {
                 return;
             }
 
-            Subject selectedCS = null;
+            Subject selectedSubject = null;
             List<ComboShort<String>> cbShortList = new ArrayList<>();
 
             for (Subject subject : allSubjects) {
                 ComboShort<String> cs = new ComboShort<>(subject.getSubjectId(), subject.getSubjectName());
                 if (subject.getSubjectId().equals(course.getSubjectId()))
-                    selectedCS = subject;
+                    selectedSubject = subject;
                 cbShortList.add(cs);
             }
 
@@ -101,10 +101,10 @@ public class CourseDialog extends BaseDialog {
             subjectComboBox = new ComboBox<>("* " + subjectLabel, cbShortList);
             subjectComboBox.setPlaceholder(subjectLabel);
 
-            if (selectedCS == null) {
+            if (selectedSubject == null) {
                 subjectComboBox.setValue(cbShortList.get(0));
             } else {
-                subjectComboBox.setValue(new ComboShort<>(selectedCS.getSubjectId(), selectedCS.getSubjectName()));
+                subjectComboBox.setValue(new ComboShort<>(selectedSubject.getSubjectId(), selectedSubject.getSubjectName()));
             }
 
             String startLabel = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "label.start", getLocale());
@@ -132,11 +132,11 @@ public class CourseDialog extends BaseDialog {
 
             courseBinder.bind(commentTF, "comment");
 
-            DatePickerValidator datePickerValidator1 = new DatePickerValidator(fromDatePicker, toDatePicker, true, getLocale());
-            DatePickerValidator datePickerValidator2 = new DatePickerValidator(fromDatePicker, toDatePicker, false, getLocale());
+            DatePickerValidator startDateValidator = new DatePickerValidator(fromDatePicker, toDatePicker, true, getLocale());
+            DatePickerValidator endDateValidator = new DatePickerValidator(fromDatePicker, toDatePicker, false, getLocale());
 
-            courseBinder.forField(fromDatePicker).withValidator(datePickerValidator1).bind("startsAtLocalTime");
-            courseBinder.forField(toDatePicker).withValidator(datePickerValidator2).bind("endsAtLocalTime");
+            courseBinder.forField(fromDatePicker).withValidator(startDateValidator).bind("startsAtLocalTime");
+            courseBinder.forField(toDatePicker).withValidator(endDateValidator).bind("endsAtLocalTime");
 
             courseBinder.readBean(course);
             fromDatePicker.setEnabled(true);

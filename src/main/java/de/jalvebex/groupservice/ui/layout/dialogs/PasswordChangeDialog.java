@@ -1,13 +1,12 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.orderedlayout.HorizontalLayout;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.PasswordField;
 import com.vaadin.flow.i18n.I18NProvider;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.PersonIF;
 import de.jalvebex.groupservice.model.node.Student;
 import de.jalvebex.groupservice.model.node.Teacher;
@@ -16,8 +15,6 @@ import de.jalvebex.groupservice.service.security.CryptDecryptHelper;
 import de.jalvebex.groupservice.ui.layout.MainAppLayout;
 import de.jalvebex.groupservice.ui.layout.baseui.BaseDialog;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
-
-import java.io.Serializable;
 
 import org.apache.commons.lang3.StringUtils;
 import org.slf4j.Logger;
@@ -63,9 +60,9 @@ public class PasswordChangeDialog extends BaseDialog {
         passwordNew1TF = new PasswordField(i18nService.getTranslation(MSG_KEY_VIEWNAME + "label.passwordNew1TF", getLocale()));
         passwordNew2TF = new PasswordField(i18nService.getTranslation(MSG_KEY_VIEWNAME + "label.passwordNew2TF", getLocale()));
         Button save = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.save", getLocale()));
-        save.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> checkPasswords());
+        save.addClickListener(event -> checkPasswords());
         Button cancel = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.cancel", getLocale()));
-        cancel.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> close());
+        cancel.addClickListener(event -> close());
         HorizontalLayout hLayoutButton = new HorizontalLayout(save, cancel);
         vlayout.add(passwordOldTF, passwordNew1TF, passwordNew2TF, hLayoutButton);
         add(vlayout);
@@ -110,7 +107,7 @@ public class PasswordChangeDialog extends BaseDialog {
             close();
 
         } catch (Exception e) {
-            showNotificationMiddle("Exception " + e.getMessage(), 2);
+            showNotificationMiddle("Exception " + e.getMessage(), ConstantsNeoc.Durations.DURATION_SHORT);
         }
         return false;
     }

@@ -184,7 +184,7 @@ public class StudentDialog extends BaseDialog {
             binder.validate();
             if (StringUtils.isEmpty(student.getEmail())) {
                 String emailMessage = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.mustBeAEmail", getLocale());
-                showNotificationMiddle(emailMessage, 2);
+                showNotificationMiddle(emailMessage, ConstantsNeoc.Durations.DURATION_SHORT);
                 return;
             }
             if (! binder.isValid()) {
@@ -213,7 +213,7 @@ public class StudentDialog extends BaseDialog {
                     showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_MIDDLE);
                     return;
                 }
-                if (!isNew && studentExists != null && studentExists != null &&! studentIdEquals(student, studentExists)) {
+                if (!isNew && studentExists != null &&! studentIdEquals(student, studentExists)) {
                     String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.emailExists", getLocale(), student.getEmail());
                     showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_MIDDLE);
                     return;
@@ -243,7 +243,7 @@ public class StudentDialog extends BaseDialog {
         } catch (Exception e) {
             logger.error("Exception while saving student", e);
             String message = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.exceptionSaveStudent", getLocale(), student.getFirstName(), student.getLastName(),  e.getMessage());
-            showNotificationMiddle(message, 2);
+            showNotificationMiddle(message, ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 

@@ -1,7 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.dialogs;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
@@ -13,8 +11,8 @@ import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.data.provider.DataProvider;
 import com.vaadin.flow.data.provider.ListDataProvider;
 import com.vaadin.flow.data.provider.Query;
-import com.vaadin.flow.server.Command;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.CreateDeleteCounter;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Teacher;
@@ -25,7 +23,6 @@ import de.jalvebex.groupservice.ui.layout.baseui.BaseDialog;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
 import de.jalvebex.groupservice.ui.layout.views.teacher.LearningGroupNamesView;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashSet;
@@ -107,10 +104,10 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		createTeacherGrid(gridTeacherAssignedToLearningGroup);
 
 		this.moveToLeftButton = new Button(VaadinIcon.ARROW_LEFT.create());
-		this.moveToLeftButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> moveToLeft());
+		this.moveToLeftButton.addClickListener(event -> moveToLeft());
 
 		this.moveToRightButton = new Button(VaadinIcon.ARROW_RIGHT.create());
-		this.moveToRightButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> moveToRight());
+		this.moveToRightButton.addClickListener(event -> moveToRight());
 
 		VerticalLayout moveButtonLayout = new VerticalLayout();
 
@@ -134,10 +131,10 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		HorizontalLayout hLayoutButton = new HorizontalLayout();
 
 		saveButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.save", getLocale()));
-		saveButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> saveTaskAssignments());
+		saveButton.addClickListener(event -> saveTeacherAssignments());
 
 		cancelButton = new Button(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "button.close", getLocale()));
-		cancelButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> cancel());
+		cancelButton.addClickListener(event -> cancel());
 
 		HorizontalLayout hl = new HorizontalLayout();
 		hl.add(cancelButton, saveButton);
@@ -158,10 +155,10 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		boolean mustRefresh = false;
 
 		StringBuilder sb = new StringBuilder();
-		StringBuilder sb1 = new StringBuilder();
+		StringBuilder notAddedSb = new StringBuilder();
 
 		sb.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.added", getLocale()));
-		sb1.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.removed", getLocale()));
+		notAddedSb.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.removed", getLocale()));
 
 		for (Teacher item : items) {
 			if (!teachersAssignedToLearningGroup.contains(item)) {
@@ -171,7 +168,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 				enableSaveButton(true);
 			} else {
 				logger.info("Item {} already LearningGroup", item);
-				sb1.append(item.getFirstName() + " " + item.getLastName() + "\n");
+				notAddedSb.append(item.getFirstName() + " " + item.getLastName() + "\n");
 			}
 		}
 		if (mustRefresh) {
@@ -180,7 +177,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 			gridTeacherAssignedToLearningGroup.getDataProvider().refreshAll();
 			showNotificationMiddle(sb.toString(), 1);
 		} else {
-			showNotificationMiddle(sb1.toString(), 2);
+			showNotificationMiddle(notAddedSb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 		gridAllTeacher.deselectAll();
 	}
@@ -230,7 +227,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 		Set<Teacher> selectedItems = this.gridTeacherAssignedToLearningGroup.getSelectedItems();
 		if ((selectedItems == null) || (selectedItems.size() < 1)) {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.selectTeacherRightGrid", getLocale());
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 
 			return;
 		}
@@ -250,7 +247,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 
 		this.gridTeacherAssignedToLearningGroup.deselectAll();
 
-		showNotificationMiddle(sb.toString(), 2);
+		showNotificationMiddle(sb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
 
 	}
 
@@ -263,7 +260,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 
 		if ((selectedItems == null) || (selectedItems.size() < 1)) {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.selectTeacherLeftGrid", getLocale());
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 		moveToRight(selectedItems);
@@ -271,7 +268,7 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 	}
 
 	/** Saves the teacher assignments of the learning group */
-	private void saveTaskAssignments() {
+	private void saveTeacherAssignments() {
 		enableSaveButton(false);
 		enableSearchUi(true);
 		enableSaveButton(false);
@@ -281,33 +278,33 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.oneTeacherMustBeAssgined",
 					getLocale());
 
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 
 		UI ui = UI.getCurrent();
-		Set<Teacher> studentsFromGrid = new HashSet<>(teachersAssignedToLearningGroup);
+		Set<Teacher> teachersFromGrid = new HashSet<>(teachersAssignedToLearningGroup);
 
 		CompletableFuture<Void> voidCompletableFuture = CompletableFuture.runAsync(() -> {
 
-			Neo4JTeacherToLearningGroupService taskService = VaadineoServiceHolder.getINSTANCE()
+			Neo4JTeacherToLearningGroupService teacherToLearningGroupService = VaadineoServiceHolder.getINSTANCE()
 					.getNeo4JTeacherToLearningGroupService();
 
 			String groupId = learnGroup.getGroupId();
 
 			logger.info("startUpdate for TaskId {} with Assigned Students Elements {} ", groupId,
-					studentsFromGrid.size());
+					teachersFromGrid.size());
 
-			CreateDeleteCounter counter = taskService.updateTeacherToLearningGroupConnections(groupId, studentsFromGrid);
+			CreateDeleteCounter counter = teacherToLearningGroupService.updateTeacherToLearningGroupConnections(groupId, teachersFromGrid);
 
 			String msg = i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.saveStatus", locale, counter.getCreated(),
 					counter.getDeleted());
 
-			ui.access((Command & Serializable) () -> Notification.show(msg, 2000, Notification.Position.MIDDLE));
+			ui.access(() -> Notification.show(msg, 2000, Notification.Position.MIDDLE));
 		});
 		voidCompletableFuture.exceptionally(throwable -> {
 			// runs outside the UI thread, so the UI has to be accessed explicitly
-			ui.access((Command & Serializable) () -> showNotificationMiddle(throwable.getMessage(), 2));
+			ui.access(() -> showNotificationMiddle(throwable.getMessage(), ConstantsNeoc.Durations.DURATION_SHORT));
 			return null;
 		});
 	}
