@@ -14,7 +14,7 @@ public class ReturnController {
     private LaunchService launchService;
 
     @GetMapping(value = {"platformapi/v1/lti13/return/"})
-    public String getGraphFromNeo4J() {
+    public String getReturnHtml() {
         logger.info("starting return Controller ");
         String ret = launchService.returnHtml();
         return ret;
