@@ -13,7 +13,7 @@ import org.springframework.web.bind.annotation.ExceptionHandler;
 public class DefaultExceptionHandler {
 
     @ExceptionHandler()
-    public ResponseEntity<String> handleException2(VaadineoNeo4jException ex){
+    public ResponseEntity<String> handleException(VaadineoNeo4jException ex){
         Gson gson = new GsonBuilder().setPrettyPrinting().create();
         return ResponseEntity.status(ex.getHttpStatus()).body(gson.toJson(ex.getMessage()));
     }
