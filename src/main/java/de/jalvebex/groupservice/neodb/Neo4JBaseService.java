@@ -1486,15 +1486,15 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
     }
 
     public Teacher findTeacherById(String value) {
-        return findTeacherById("teacherId", value);
+        return findTeacherByValue("teacherId", value);
     }
 
     public Teacher findTeacherByLoginName(String value) {
-        return findTeacherById("loginName", value);
+        return findTeacherByValue("loginName", value);
     }
 
-    private Teacher findTeacherById(String COL_NAME, String teacherId) {
-        String cypher = "Match (teacher:Teacher {" + COL_NAME + ":$teacherId })   RETURN teacher";
+    private Teacher findTeacherByValue(String colName, String teacherId) {
+        String cypher = "Match (teacher:Teacher {" + colName + ":$teacherId })   RETURN teacher";
         Map<String, Object> parameter = new HashMap<>();
         parameter.put("teacherId", teacherId);
         logDebugCypher(cypher, parameter);
