@@ -38,9 +38,8 @@ public class DeeplinkController {
                                 HttpServletResponse response) {
         logger.info("starting DeepLinkingStart Controller ");
         Locale locale = Locale.forLanguageTag(localeTag);
-        String html = launchDeepLinkService.launchDeeplinking(
+        return launchDeepLinkService.launchDeeplinking(
                 toolId, teacherId, courseId, request, response, locale, true);
-        return html;
     }
 
 
@@ -51,8 +50,7 @@ public class DeeplinkController {
                                          HttpServletRequest request,
                                          HttpServletResponse response) {
         logger.info("starting return Deeplink Controller toolId {} courseId {}", toolId, courseId);
-        String retStr = launchDeepLinkService.insertDeepLinkingResponse(formData, toolId, courseId);
-        return retStr;
+        return launchDeepLinkService.insertDeepLinkingResponse(formData, toolId, courseId);
     }
 
     @Autowired

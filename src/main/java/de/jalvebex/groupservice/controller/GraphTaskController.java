@@ -25,8 +25,7 @@ public class GraphTaskController {
             @RequestParam String loggedInUserId,
             @RequestParam String localeString) {
         Locale locale = LocaleUtils.toLocale(localeString);
-        String result = graphViewTemplateService.getTaskViewTemplate(schoolId, loggedInUserId, locale);
-        return result;
+        return graphViewTemplateService.getTaskViewTemplate(schoolId, loggedInUserId, locale);
     }
 
     @GetMapping(value = {"/platformapi/v1/template/learningGroup"})
@@ -35,7 +34,6 @@ public class GraphTaskController {
             @RequestParam String loggedInUserId,
             @RequestParam String localeString) {
         Locale locale = LocaleUtils.toLocale(localeString);
-        var ret = graphViewTemplateService.getGroupViewTemplate(schoolId, loggedInUserId, locale);
-        return ret;
+        return graphViewTemplateService.getGroupViewTemplate(schoolId, loggedInUserId, locale);
     }
 }

@@ -16,8 +16,7 @@ public class ReturnController {
     @GetMapping(value = {"platformapi/v1/lti13/return/"})
     public String getReturnHtml() {
         logger.info("starting return Controller ");
-        String ret = launchService.returnHtml();
-        return ret;
+        return launchService.returnHtml();
     }
 
     @Autowired
