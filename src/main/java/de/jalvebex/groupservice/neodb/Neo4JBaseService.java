@@ -144,8 +144,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
     }
 
     public Transaction getNewTransaction() {
-        Transaction tx = getSessionSave().beginTransaction();
-        return tx;
+        return getSessionSave().beginTransaction();
     }
 
     void deleteAllNodes(String nodeName) {
@@ -622,8 +621,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
         parameter.put("toolId", toolId);
         logDebugCypher(cypher, parameter);
         List<Record> result = statementRunner.runCyperStatementPrepared(cypher, parameter);
-        List<Task> resultList = taskConverter.convertToTask(result, VAR_TASK);
-        return resultList;
+        return taskConverter.convertToTask(result, VAR_TASK);
     }
 
     public List<Task> getTasksForCourse(String courseId) {
@@ -2045,8 +2043,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
         parameter.put("schoolId", schoolId);
         logDebugCypher(cypher, parameter);
         List<Record> result = statementRunner.runCyperStatementPrepared(cypher, parameter);
-        List<Course> resultList = courseConverter.convertToCourse(result, VAR_COURSE);
-        return resultList;
+        return courseConverter.convertToCourse(result, VAR_COURSE);
     }
 
     public synchronized void saveStudentsFromUploadAndCreateConnection(List<Student> studentsToSave, String schoolId) {

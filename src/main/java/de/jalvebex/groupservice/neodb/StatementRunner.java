@@ -32,8 +32,7 @@ public class StatementRunner implements Serializable {
     private List<Record> runCyperStatement(String cyperStatement) {
 
         try (Session session = neo4JBaseService.getSessionSave()) {
-            List<Record> result = session.beginTransaction().run(cyperStatement).list();
-            return result;
+            return session.beginTransaction().run(cyperStatement).list();
         }
     }
 

@@ -17,8 +17,7 @@ public class RelTeacherSchool implements RelationIF {
 
     @Override
     public String getRelationKey() {
-        String uuid = UUID.randomUUID().toString();
-        return uuid;
+        return UUID.randomUUID().toString();
     }
 
 }
