@@ -2,8 +2,6 @@ package de.jalvebex.groupservice.model.node;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
-import de.jalvebex.groupservice.converter.CourseConverter;
-
 import java.util.HashSet;
 import java.util.Set;
 import java.util.TreeSet;
@@ -15,7 +13,7 @@ public class DbMigrationVersionNode {
 
     public static final String COL_DB_MIGRATION_VERSIONS = "dbMigrationVersions";
     public static final String COL_ID = "pkey";
-    private static final Logger logger = LoggerFactory.getLogger( CourseConverter.class );
+    private static final Logger logger = LoggerFactory.getLogger( DbMigrationVersionNode.class );
     private final String id = "1";
     ObjectMapper objectMapper = new ObjectMapper();
     private final Set<String> versionSet = new TreeSet<String>();
