@@ -26,7 +26,6 @@ public class ToolConverter implements Serializable {
             tool.setClientId( value.get( "clientId", "" ) );
             tool.setToolDescription( value.get( "toolDescription", "" ) );
             tool.setDeeplinkUrl( value.get( "deeplinkUrl", "" ) );
-            tool.setDeeplinkUrl( value.get( "deeplinkUrl", "" ) );
             tool.setLoginInitUrl( value.get( "loginInitUrl", "" ) );
             tool.setRedirectUrls( value.get( "redirectUrls", "" ) );
             tool.setDeploymentId( value.get( "deploymentId", "" ) );
