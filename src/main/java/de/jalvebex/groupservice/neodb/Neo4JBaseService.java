@@ -144,8 +144,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
     }
 
     public Transaction getNewTransaction() {
-        Transaction tx = getSessionSave().beginTransaction();
-        return tx;
+        return getSessionSave().beginTransaction();
     }
 
     void deleteAllNodes(String nodeName) {
@@ -622,8 +621,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
         parameter.put("toolId", toolId);
         logDebugCypher(cypher, parameter);
         List<Record> result = statementRunner.runCyperStatementPrepared(cypher, parameter);
-        List<Task> resultList = taskConverter.convertToTask(result, VAR_TASK);
-        return resultList;
+        return taskConverter.convertToTask(result, VAR_TASK);
     }
 
     public List<Task> getTasksForCourse(String courseId) {
@@ -1486,15 +1484,15 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
     }
 
     public Teacher findTeacherById(String value) {
-        return findTeacherById("teacherId", value);
+        return findTeacherByValue("teacherId", value);
     }
 
     public Teacher findTeacherByLoginName(String value) {
-        return findTeacherById("loginName", value);
+        return findTeacherByValue("loginName", value);
     }
 
-    private Teacher findTeacherById(String COL_NAME, String teacherId) {
-        String cypher = "Match (teacher:Teacher {" + COL_NAME + ":$teacherId })   RETURN teacher";
+    private Teacher findTeacherByValue(String colName, String teacherId) {
+        String cypher = "Match (teacher:Teacher {" + colName + ":$teacherId })   RETURN teacher";
         Map<String, Object> parameter = new HashMap<>();
         parameter.put("teacherId", teacherId);
         logDebugCypher(cypher, parameter);
@@ -2045,8 +2043,7 @@ public class Neo4JBaseService implements InitializingBean, Serializable {
         parameter.put("schoolId", schoolId);
         logDebugCypher(cypher, parameter);
         List<Record> result = statementRunner.runCyperStatementPrepared(cypher, parameter);
-        List<Course> resultList = courseConverter.convertToCourse(result, VAR_COURSE);
-        return resultList;
+        return courseConverter.convertToCourse(result, VAR_COURSE);
     }
 
     public synchronized void saveStudentsFromUploadAndCreateConnection(List<Student> studentsToSave, String schoolId) {
