@@ -237,8 +237,8 @@ public class CourseView extends BaseView {
         if (gridAllCourses.getSelectedItems() != null && !gridAllCourses.getSelectedItems().isEmpty()) {
             Course selectedCourse = gridAllCourses.getSelectedItems().iterator().next();
 
-            String teacherId = learningGroupComboBox.getValue().getId().getGroupId();
-            CourseDialog courseDialog = new CourseDialog(mainLayoutUI, teacherId, selectedCourse, this);
+            String learningGroupId = learningGroupComboBox.getValue().getId().getGroupId();
+            CourseDialog courseDialog = new CourseDialog(mainLayoutUI, learningGroupId, selectedCourse, this);
             courseDialog.open();
         } else {
             super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), 2);
