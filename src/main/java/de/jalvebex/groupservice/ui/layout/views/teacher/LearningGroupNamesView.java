@@ -166,8 +166,8 @@ public class LearningGroupNamesView extends BaseView {
 	}
 
 	private boolean checkTeacherSelected() {
-		final ComboShort<Teacher> teacherId = teacherComboBox.getValue();
-		if (teacherId == null) {
+		final ComboShort<Teacher> selectedTeacher = teacherComboBox.getValue();
+		if (selectedTeacher == null) {
 			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherSelected", getLocale()),
 					2);
 			return false;
@@ -366,7 +366,7 @@ public class LearningGroupNamesView extends BaseView {
 	 * @return Teacher id
 	 */
 	private String getTeacherIdFromComboShort(ComboShort comboShort) {
-		return ((Teacher)teacherComboBox.getValue().getId()).getTeacherId();
+		return teacherComboBox.getValue().getId().getTeacherId();
 	}
 
 	public void teacherHasChanged(boolean firstTime) {
@@ -374,13 +374,13 @@ public class LearningGroupNamesView extends BaseView {
 		// get the current selected teacher
 		String teacherNumber = "";
 		if( teacherComboBox.getValue() != null) {
-			teacherNumber = getTeacherIdFromComboShort((ComboShort)teacherComboBox.getValue());
+			teacherNumber = getTeacherIdFromComboShort(teacherComboBox.getValue());
 		}
 
 		if (!firstTime && teacherComboBox.getValue() != null) {
 			// store the teacher in the Remember Teacher Session Service
-			RememberTeacherService.getInstance().storeTeacherInSession((Teacher)teacherComboBox.getValue().getId());
-			teacherNumber = getTeacherIdFromComboShort((ComboShort)teacherComboBox.getValue());
+			RememberTeacherService.getInstance().storeTeacherInSession(teacherComboBox.getValue().getId());
+			teacherNumber = getTeacherIdFromComboShort(teacherComboBox.getValue());
 		}
 
 		// get all learning groups per teacher
