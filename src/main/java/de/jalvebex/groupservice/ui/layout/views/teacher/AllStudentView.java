@@ -1,9 +1,6 @@
 package de.jalvebex.groupservice.ui.layout.views.teacher;
 
 import com.vaadin.flow.component.AbstractField;
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.grid.Grid;
 import com.vaadin.flow.component.grid.HeaderRow;
@@ -12,7 +9,6 @@ import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
 import com.vaadin.flow.component.textfield.TextField;
 import com.vaadin.flow.data.provider.ListDataProvider;
-import com.vaadin.flow.function.SerializablePredicate;
 import com.vaadin.flow.function.ValueProvider;
 import com.vaadin.flow.router.BeforeEnterEvent;
 import com.vaadin.flow.router.Route;
@@ -32,7 +28,6 @@ import de.jalvebex.groupservice.ui.layout.dialogs.StudentDialog;
 import de.jalvebex.groupservice.ui.layout.dialogs.StudentUploadDialog;
 import de.jalvebex.groupservice.ui.layout.utils.VaadineoServiceHolder;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -128,12 +123,12 @@ public class AllStudentView extends BaseView {
         {
             final Button addButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.add", getLocale()));
             addButton.setId("BtnNewId");
-            addButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> addStudent());
+            addButton.addClickListener(event -> addStudent());
 
             final Button changeButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.update", getLocale()));
             changeButton.setId("BtnChangeId");
             // a single selection is edited directly, any other selection goes to the bulk update
-            changeButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> {
+            changeButton.addClickListener(event -> {
                 int selectedItemsCount = grid.getSelectedItems() != null ? grid.getSelectedItems().size() : 0;
                 if (selectedItemsCount == 1) {
                     updateStudent();
@@ -144,15 +139,15 @@ public class AllStudentView extends BaseView {
 
             final Button deleteButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.delete", getLocale()));
             deleteButton.setId("BtnDeleteId");
-            deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> deleteStudentStart());
+            deleteButton.addClickListener(event -> deleteStudentStart());
 
             final Button uploadButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.upload", getLocale()));
             uploadButton.setId("BtnUploadId");
-            uploadButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> uploadStudents());
+            uploadButton.addClickListener(event -> uploadStudents());
 
             final Button passwordButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.password", getLocale()));
             passwordButton.setId("BtnPasswordId");
-            passwordButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> changePassword());
+            passwordButton.addClickListener(event -> changePassword());
 
             allButtonList.clear();
             allButtonList = new ArrayList<>(Arrays.asList(addButton, changeButton, deleteButton, uploadButton, passwordButton));
@@ -221,8 +216,8 @@ public class AllStudentView extends BaseView {
 
         infoDialog = new ConfirmDialog(List.of(message), additionalButtons, true);
 
-        deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> infoDialog.setSpinner(event));
-        deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) event -> deleteStudent());
+        deleteButton.addClickListener(event -> infoDialog.setSpinner(event));
+        deleteButton.addClickListener(event -> deleteStudent());
 
         infoDialog.open();
     }
@@ -253,10 +248,10 @@ public class AllStudentView extends BaseView {
             return;
         }
 
-        clearFilterFields((TextField) event.getSource(), event.getValue(), filterFields, allStudentInGroupDataProvider);
+        clearFilterFields(event.getSource(), event.getValue(), filterFields, allStudentInGroupDataProvider);
 
         allStudentInGroupDataProvider.clearFilters();
-        allStudentInGroupDataProvider.addFilter(valueProvider, (SerializablePredicate<String> & Serializable) gridFieldValue -> compareGridValues(
+        allStudentInGroupDataProvider.addFilter(valueProvider, gridFieldValue -> compareGridValues(
                 event.getValue(), gridFieldValue));
     }
 
@@ -270,44 +265,44 @@ public class AllStudentView extends BaseView {
             final TextField filterFieldFirstName = getColumnFilterField();
             filterFieldFirstName.setId("FilterFirstNameId");
             filterFieldFirstName.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) event -> addValueChangeFilterListener(
+                    event -> addValueChangeFilterListener(
                             event, Student::getFirstName));
 
             final TextField filterFieldLastName = getColumnFilterField();
             filterFieldLastName.setId("FilterLastNameId");
             filterFieldLastName.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) (event -> addValueChangeFilterListener(
-                            event, Student::getLastName)));
+                    event -> addValueChangeFilterListener(
+                            event, Student::getLastName));
 
             final TextField filterFieldEmail = getColumnFilterField();
             filterFieldEmail.setId("FilterEmailId");
             filterFieldEmail.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) (event -> addValueChangeFilterListener(
-                            event, Student::getEmail)));
+                    event -> addValueChangeFilterListener(
+                            event, Student::getEmail));
 
             final TextField filterFieldComment1 = getColumnFilterField();
             filterFieldComment1.setId("FilterComment1Id");
             filterFieldComment1.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) (event -> addValueChangeFilterListener(
-                            event, Student::getComment1)));
+                    event -> addValueChangeFilterListener(
+                            event, Student::getComment1));
 
             final TextField filterFieldComment2 = getColumnFilterField();
             filterFieldComment2.setId("FilterComment2Id");
             filterFieldComment2.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) (event -> addValueChangeFilterListener(
-                            event, Student::getComment2)));
+                    event -> addValueChangeFilterListener(
+                            event, Student::getComment2));
 
             final TextField filterFieldComment3 = getColumnFilterField();
             filterFieldComment3.setId("FilterComment3Id");
             filterFieldComment3.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) (event -> addValueChangeFilterListener(
-                            event, Student::getComment3)));
+                    event -> addValueChangeFilterListener(
+                            event, Student::getComment3));
 
             final TextField filterFieldLoginName = getColumnFilterField();
             filterFieldLoginName.setId("FilterLoginNameId");
             filterFieldLoginName.addValueChangeListener(
-                    (HasValue.ValueChangeListener<AbstractField.ComponentValueChangeEvent<TextField, String>> & Serializable) (event -> addValueChangeFilterListener(
-                            event, Student::getLoginName)));
+                    event -> addValueChangeFilterListener(
+                            event, Student::getLoginName));
 
             final Grid.Column<Student> colComment1 = grid.getColumnByKey(KEY_COMMENT1);
             final Grid.Column<Student> colComment2 = grid.getColumnByKey(KEY_COMMENT2);

@@ -3,7 +3,6 @@ package de.jalvebex.groupservice.ui.layout.views.teacher;
 import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.IFrame;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
-import com.vaadin.flow.component.page.BrowserWindowResizeListener;
 import com.vaadin.flow.router.BeforeEnterEvent;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.shared.Registration;
@@ -11,8 +10,6 @@ import com.vaadin.flow.spring.annotation.UIScope;
 
 import de.jalvebex.groupservice.ui.layout.MainAppLayout;
 import de.jalvebex.groupservice.ui.layout.baseui.BaseView;
-
-import java.io.Serializable;
 
 import org.springframework.stereotype.Component;
 
@@ -51,7 +48,7 @@ public class GraphHtmlLearningGroupTemplateControllerView extends BaseView {
         if (resizeRegistration != null) {
             resizeRegistration.remove();
         }
-        resizeRegistration = UI.getCurrent().getPage().addBrowserWindowResizeListener((BrowserWindowResizeListener & Serializable) event -> {
+        resizeRegistration = UI.getCurrent().getPage().addBrowserWindowResizeListener(event -> {
             iFrame.setHeight(event.getHeight() - 100 + "px");
             iFrame.setWidth(event.getWidth() - 50 + "px");
         });

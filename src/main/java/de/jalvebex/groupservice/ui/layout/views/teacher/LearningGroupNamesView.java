@@ -1,8 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.views.teacher;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.grid.Grid;
@@ -28,7 +25,6 @@ import de.jalvebex.groupservice.ui.layout.dialogs.LearngroupDialog;
 import de.jalvebex.groupservice.ui.layout.dialogs.TeacherToLearningGroupAssignmentDialog;
 import de.jalvebex.groupservice.ui.layout.views.validation.ValidationMessage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,26 +136,26 @@ public class LearningGroupNamesView extends BaseView {
 		teacherHasChanged(true);
 
 		this.teacherComboBox.addValueChangeListener(
-				(HasValue.ValueChangeListener<HasValue.ValueChangeEvent<ComboShort<Teacher>>> & Serializable) event -> teacherHasChanged());
+				event -> teacherHasChanged());
 
 		RememberTeacherService.getInstance().setTeacherInComboBox(teacherComboBox);
 
 		final Button addButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.add", getLocale()));
 		addButton.setId("BtnNewId");
-		addButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> add());
+		addButton.addClickListener(clickEvent -> add());
 
 		final Button editButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.update", getLocale()));
 		editButton.setId("BtnChangeId");
-		editButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> change());
+		editButton.addClickListener(clickEvent -> change());
 
 		final Button assignButton = new Button(
 				i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.assign", getLocale()));
 		assignButton.setId("BtnAssignId");
-		assignButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> assign());
+		assignButton.addClickListener(clickEvent -> assign());
 
 		final Button deleteLgButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.delete", getLocale()));
 		deleteLgButton.setId("BtnDeleteId");
-		deleteLgButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> doDeleteStart());
+		deleteLgButton.addClickListener(clickEvent -> doDeleteStart());
 
 		verticalLayout1.add(generateButtonLayout(Arrays.asList(addButton, editButton, assignButton, deleteLgButton)));
 
@@ -256,7 +252,7 @@ public class LearningGroupNamesView extends BaseView {
 		}
 		// Create the delete button
 		final Button deleteButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.delete", getLocale()));
-		deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> deleteLearningGroup());
+		deleteButton.addClickListener(clickEvent -> deleteLearningGroup());
 
 		final List<Button> additionalButtons = List.of(deleteButton);
 
