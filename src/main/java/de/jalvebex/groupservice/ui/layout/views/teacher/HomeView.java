@@ -1,6 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.views.teacher;
 
-import com.vaadin.flow.component.UI;
 import com.vaadin.flow.component.html.IFrame;
 import com.vaadin.flow.component.html.Span;
 import com.vaadin.flow.component.orderedlayout.VerticalLayout;
@@ -26,7 +25,6 @@ public class HomeView extends BaseView {
 
 	public HomeView(@Autowired I18nService i18nService) {
 
-		final MainAppLayout mainUi = (MainAppLayout) UI.getCurrent().getSession().getAttribute("loginData");
 		this.i18nService = i18nService;
 		initLayout();
 	}

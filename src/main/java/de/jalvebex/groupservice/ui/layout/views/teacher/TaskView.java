@@ -298,11 +298,9 @@ public class TaskView extends BaseView {
 	private void enableButtons() {
 		boolean enables = (courseComboBox.getValue() != null && learningGroupComboBox.getValue() != null );
 
-		final boolean nEnables = enables;
-
 		buttonList.forEach(e -> {
 			if (e instanceof Button) {
-				((Button) e).setEnabled(nEnables);
+				((Button) e).setEnabled(enables);
 			}
 		});
 

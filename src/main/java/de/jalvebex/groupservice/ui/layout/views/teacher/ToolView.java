@@ -138,7 +138,7 @@ public class ToolView extends BaseView {
         showNotificationMiddle("dyn regstart ", ConstantsNeoc.Durations.DURATION_MIDDLE );
         Lti13DynamicRegistrationDialog dialog = new Lti13DynamicRegistrationDialog(mainLayoutUI,
                 this, startRegistrationUrl);
-        dialog.open();;
+        dialog.open();
     }
 
     private void addTool() {
