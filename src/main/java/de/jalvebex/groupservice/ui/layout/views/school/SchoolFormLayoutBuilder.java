@@ -64,7 +64,6 @@ public class SchoolFormLayoutBuilder {
 		// Binder Messages
 		final String validatorMessageSchoolName = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.schoolNameRegex", getLocale());
 		final String validatorMessageZip = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.zipRegex", getLocale());
-		i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.backgroundImageRegEx", getLocale());
 
 		// School binder
 		bindNameField(schoolBinder, schoolNameTF, validatorMessageSchoolName,

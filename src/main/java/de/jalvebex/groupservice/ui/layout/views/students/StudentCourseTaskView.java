@@ -184,8 +184,6 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 
 		};
 
-		mainLayoutUI.getLoggedInStudentNumber();
-
 		grid.setWidthFull();
 
 

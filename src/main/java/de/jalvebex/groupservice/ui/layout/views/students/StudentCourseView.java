@@ -123,7 +123,6 @@ public class StudentCourseView extends BaseView {
 		final String gridheaderCourseComment = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.comment", getLocale() );
 		final String gridheaderStarted = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.started", getLocale() );
 		final String gridheaderEnds = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.ends", getLocale() );
-		i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.id", getLocale() );
 
 		grid.addColumn(Course::getName).setHeader(gridheaderCourseName)
 				.setSortable(true).setResizable(true);

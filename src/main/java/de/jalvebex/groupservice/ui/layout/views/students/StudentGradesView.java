@@ -129,7 +129,6 @@ public class StudentGradesView extends BaseView {
         String gridheaderTaskScore = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.taskScore", getLocale());
         String gridheaderMaxTaskScore = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.maxTaskScore", getLocale());
         String gridheaderTaskComment = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.taskComment", getLocale());
-        i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.taskModified", getLocale());
 
         grid.addColumn(TaskResult::getTaskId).setHeader(gridheaderTaskId).setResizable(true).setSortable(true);
         grid.addColumn(TaskResult::getTaskName).setHeader(gridheaderTaskName).setSortable(true).setResizable(true);
