@@ -235,22 +235,22 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
             }
 
 
-			List<Task> foundCourses = neo4JBaseService.getTasksPerStudentAndCourse(mainLayoutUI.getLoggedInStudent().getStudentId(), courseId);
+			List<Task> foundTasks = neo4JBaseService.getTasksPerStudentAndCourse(mainLayoutUI.getLoggedInStudent().getStudentId(), courseId);
 			List<Task> headlines = neo4JBaseService.getHeadlinesByCourse(courseId);
-			foundCourses.addAll(headlines);
+			foundTasks.addAll(headlines);
 
-			List<Task> filteredTasks = foundCourses.stream()
+			List<Task> filteredTasks = foundTasks.stream()
 					.filter(v -> !"LineItem".equals(v.getType()))
 					.collect(Collectors.toList());
 
 
-			foundCourses = new ArrayList<>(filteredTasks);
+			foundTasks = new ArrayList<>(filteredTasks);
 
 			final BeanComparator<Task> comperator = new BeanComparator("structure");
 
-			Collections.sort(foundCourses,comperator);
+			Collections.sort(foundTasks,comperator);
 
-			ListDataProvider<Task> dataProvider = new ListDataProvider<>(foundCourses);
+			ListDataProvider<Task> dataProvider = new ListDataProvider<>(foundTasks);
 			taskGrid.setDataProvider(dataProvider);
 		} catch (Exception e) {
 			logger.error("Exception while getting Tasks ", e);
