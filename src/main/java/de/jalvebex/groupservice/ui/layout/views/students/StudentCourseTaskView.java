@@ -170,10 +170,10 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 				div.add(text);
 			}
 			else{
-				final String divText = "/platformapi/v1/launch?taskId=" + task.getTaskId() + "&userId=" + getLoggedInStudent().getStudentId();
+				final String launchUrl = "/platformapi/v1/launch?taskId=" + task.getTaskId() + "&userId=" + getLoggedInStudent().getStudentId();
 
 				Anchor anchor = new Anchor();
-				anchor.setHref(divText);
+				anchor.setHref(launchUrl);
 				anchor.setText(task.getName());
 				anchor.setTarget("_myWindow");
 

@@ -623,11 +623,11 @@ public class TaskView extends BaseView {
 				div.add(text);
 			} else {
 
-				String divText = "/platformapi/v1/launch?taskId=" + task.getTaskId() + "&userId="
+				String launchUrl = "/platformapi/v1/launch?taskId=" + task.getTaskId() + "&userId="
 						+ getLoggedInTeacher().getTeacherId() + "&teacher=true";
 
 				Anchor anchor = new Anchor();
-				anchor.setHref(divText);
+				anchor.setHref(launchUrl);
 				anchor.setText(task.getName());
 				anchor.setTarget("_myWindow");
 				div.add(anchor);
