@@ -251,26 +251,26 @@ public class AssignStudentToLearningGroupView extends BaseView {
 
     private void moveToRight(Collection<Student> items) {
         boolean mustRefresh = false;
-        StringBuilder sb = new StringBuilder();
-        StringBuilder sb1 = new StringBuilder();
-        sb.append(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.added", getLocale()) + " \n");
-        sb1.append(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.notAdded", getLocale()) + " \n");
+        StringBuilder addedMessage = new StringBuilder();
+        StringBuilder notAddedMessage = new StringBuilder();
+        addedMessage.append(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.added", getLocale()) + " \n");
+        notAddedMessage.append(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.notAdded", getLocale()) + " \n");
         for (Student item : items) {
             if (!allStudentListInLearningGroup.contains(item)) {
                 allStudentListInLearningGroup.add(item);
-                sb.append(item.getFirstName()).append(" ").append(item.getLastName()).append("\n");
+                addedMessage.append(item.getFirstName()).append(" ").append(item.getLastName()).append("\n");
                 mustRefresh = true;
                 enableSaveButton(true);
             } else {
                 logger.info("Item {} bereits in LearningGroup", item);
-                sb1.append(item.getFirstName()).append(" ").append(item.getLastName()).append("\n");
+                notAddedMessage.append(item.getFirstName()).append(" ").append(item.getLastName()).append("\n");
             }
         }
         if (mustRefresh) {
             gridStudentsInLearningGroup.getDataProvider().refreshAll();
-            showNotificationMiddle(sb.toString(), Durations.DURATION_SHORT);
+            showNotificationMiddle(addedMessage.toString(), Durations.DURATION_SHORT);
         } else {
-            showNotificationMiddle(sb1.toString(), Durations.DURATION_SHORT);
+            showNotificationMiddle(notAddedMessage.toString(), Durations.DURATION_SHORT);
         }
         gridAllStudents.deselectAll();
     }
