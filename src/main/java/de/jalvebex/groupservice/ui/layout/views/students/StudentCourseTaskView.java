@@ -17,6 +17,7 @@ import com.vaadin.flow.router.HasUrlParameter;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.spring.annotation.UIScope;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
@@ -110,7 +111,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 			verticalLayout1.add(getLoggedInInfoLayout());
 
             if(StringUtils.isEmpty(courseParameter) && (mainLayoutUI==null ||StringUtils.isEmpty(mainLayoutUI.getCourseId()))) {
-                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()), 2);
+                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
                 getUI().ifPresent(ui -> ui.navigate(HomeView.class));
                 return;
             }
@@ -153,7 +154,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 		} catch (Exception e) {
 			final String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionCreateCourseLabel", getLocale(),e.getMessage());
 			logger.error(msg, e);
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 			return null;
 		}
 
@@ -255,7 +256,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 		} catch (Exception e) {
 			logger.error("Exception while getting Tasks ", e);
 
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionSearchTasks", getLocale(), e.getMessage()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionSearchTasks", getLocale(), e.getMessage()), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 
 	}

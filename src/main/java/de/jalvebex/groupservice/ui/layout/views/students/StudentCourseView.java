@@ -12,6 +12,7 @@ import com.vaadin.flow.router.Route;
 import com.vaadin.flow.router.RouteParameters;
 import com.vaadin.flow.spring.annotation.UIScope;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
 import de.jalvebex.groupservice.service.ui.I18nService;
@@ -104,7 +105,7 @@ public class StudentCourseView extends BaseView {
 
 	private void gotoCourse() {
 		if (courseGrid.getSelectedItems() == null || courseGrid.getSelectedItems().size() < 1) {
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()),2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()),ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 
@@ -150,7 +151,7 @@ public class StudentCourseView extends BaseView {
 		} catch (Exception e) {
 			final String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "gridheader.id", getLocale(),e.getMessage());
 			logger.error(msg, e);
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 
 	}

@@ -8,6 +8,7 @@ import com.vaadin.flow.router.BeforeEnterEvent;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.spring.annotation.UIScope;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.TaskResult;
 import de.jalvebex.groupservice.model.ui.ComboShort;
@@ -90,7 +91,7 @@ public class StudentGradesView extends BaseView {
         ComboShort selectedCourse = courseComboBox.getValue();
 
         if (selectedCourse == null) {
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), 2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
         }
 
         if (selectedCourse != null) {

@@ -186,7 +186,7 @@ public class AllStudentView extends BaseView {
 
     private boolean checkExactOneStudentIsSelected() {
         if (grid.getSelectedItems().isEmpty() || grid.getSelectedItems().size() != 1) {
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectStudents", getLocale()), 2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectStudents", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
             return false;
         }
         return true;

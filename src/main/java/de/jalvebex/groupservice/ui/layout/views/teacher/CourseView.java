@@ -220,12 +220,12 @@ public class CourseView extends BaseView {
 
             allCoursesForTeacherAndLearningGroup.clear();
             gridAllCourses.getDataProvider().refreshAll();
-            super.showNotificationMiddle(msg, 2);
+            super.showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
         }
 
         if (!comboLearningGroupChanged) {
             if (learnGroupList != null && !learnGroupList.isEmpty()) {
-                super.showNotificationMiddle(comboBoxMessageStringBuilder.toString(), 2);
+                super.showNotificationMiddle(comboBoxMessageStringBuilder.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
             }
         }
         comboLearningGroupChanged = true;
@@ -241,7 +241,7 @@ public class CourseView extends BaseView {
             CourseDialog courseDialog = new CourseDialog(mainLayoutUI, learningGroupId, selectedCourse, this);
             courseDialog.open();
         } else {
-            super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), 2);
+            super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 
@@ -267,17 +267,17 @@ public class CourseView extends BaseView {
 
                 neo4JService.deleteCourseAndTasks(courseId);
 
-                super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(), selectedCourse.getName()), 2);
+                super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(), selectedCourse.getName()), ConstantsNeoc.Durations.DURATION_SHORT);
 
             } catch (Exception e) {
                 String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionDeleted", getLocale());
                 logger.error(msg, e);
-                super.showNotificationMiddle(msg + e.getMessage(), 2);
+                super.showNotificationMiddle(msg + e.getMessage(), ConstantsNeoc.Durations.DURATION_SHORT);
             } finally {
                 learnGroupHasChangedFillUpCourses();
             }
         } else {
-            super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), 2);
+            super.showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 
         }
     }
@@ -378,7 +378,7 @@ public class CourseView extends BaseView {
     private void addCourse() {
 
         if (learningGroupComboBox.getValue() == null) {
-            showNotificationMiddle(I18nService.getInstance().getTranslation(MSG_KEY_VIEWNAME + "msg.selectLearningGroup", getLocale()), 2);
+            showNotificationMiddle(I18nService.getInstance().getTranslation(MSG_KEY_VIEWNAME + "msg.selectLearningGroup", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
             return;
         } else {
             String learningGroupId = this.learningGroupComboBox.getValue().getId().getGroupId();

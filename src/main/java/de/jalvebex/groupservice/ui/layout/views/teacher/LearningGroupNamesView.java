@@ -12,6 +12,7 @@ import com.vaadin.flow.router.BeforeEnterEvent;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.spring.annotation.UIScope;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.model.ui.ComboShort;
@@ -165,7 +166,7 @@ public class LearningGroupNamesView extends BaseView {
 		final ComboShort<Teacher> selectedTeacher = teacherComboBox.getValue();
 		if (selectedTeacher == null) {
 			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 			return false;
 		}
 		return true;
@@ -210,7 +211,7 @@ public class LearningGroupNamesView extends BaseView {
 			// no learning group selected
 			showNotificationMiddle(
 					i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearningGroupSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 
 	}
@@ -225,7 +226,7 @@ public class LearningGroupNamesView extends BaseView {
 			// nothing selected
 			showNotificationMiddle(
 					i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearningGroupSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 		} else {
 			// At least one learning group selected
 			// Get selected learning group
@@ -247,7 +248,7 @@ public class LearningGroupNamesView extends BaseView {
 		if (selectedItems == null || selectedItems.isEmpty()) {
 			showNotificationMiddle(
 					i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearningGroupSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 		// Create the delete button
@@ -274,7 +275,7 @@ public class LearningGroupNamesView extends BaseView {
 		teacherHasChanged();
 
 		showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.learninggroupDeleted", getLocale(),
-				learnGroup.getLearnGroupname()), 2);
+				learnGroup.getLearnGroupname()), ConstantsNeoc.Durations.DURATION_SHORT);
 	}
 
 	/**
@@ -326,7 +327,7 @@ public class LearningGroupNamesView extends BaseView {
 			} else {
 				showNotificationMiddle(
 						i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherFound", getLocale()),
-						2);
+						ConstantsNeoc.Durations.DURATION_SHORT);
 			}
 			long endTime = System.currentTimeMillis();
 			long differenceTime = endTime - startTime;
@@ -335,7 +336,7 @@ public class LearningGroupNamesView extends BaseView {
 		} catch (Exception e) {
 			final String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.searchException", getLocale(), e.getMessage());
 			logger.error(msg, e);
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 	}
 

@@ -136,7 +136,7 @@ public class SubjectView extends BaseView {
             SubjectDialog subjectDialog = new SubjectDialog(neo4JService, schoolId, selectedSubject, this);
             subjectDialog.open();
         } else {
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectSubject", getLocale()),2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectSubject", getLocale()),ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 
@@ -163,7 +163,7 @@ public class SubjectView extends BaseView {
 
                 final String subjectId = selectedSubject.getSubjectId();
                 neo4JService.deleteSubjectById(subjectId);
-                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(), selectedSubject.getSubjectName()), 2);
+                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(), selectedSubject.getSubjectName()), ConstantsNeoc.Durations.DURATION_SHORT);
 
                 fillUpTheGrid();
             } catch (Exception exception) {
@@ -172,7 +172,7 @@ public class SubjectView extends BaseView {
                 showNotificationMiddle(msg + exception.getMessage(),ConstantsNeoc.Durations.DURATION_MIDDLE);
             }
         } else {
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()),2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectCourse", getLocale()),ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 

@@ -420,7 +420,7 @@ public class TaskView extends BaseView {
 					ConstantsNeoc.Durations.DURATION_MIDDLE);
 			courseHasChanged();
 		} else {
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg." + MSG_PART_SELECT_TASK, getLocale()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg." + MSG_PART_SELECT_TASK, getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 	}
@@ -445,7 +445,7 @@ public class TaskView extends BaseView {
 				// now remember the first value and select it in the combo box!
 				teacherComboBox.setValue(csTeacherList.get(0));
 			} else {
-				showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherFound", getLocale()), 2);
+				showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherFound", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 			}
 		} catch (Exception e) {
 			logger.error("Exception during Search Courses {}", e.getMessage(), e);
@@ -476,7 +476,7 @@ public class TaskView extends BaseView {
 			// by setting learningGroup to
 			// null!
 			learningGroupComboBox.setValue(null);
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearninggroupFound", getLocale()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearninggroupFound", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 
 			courseHasChanged();
 
@@ -510,7 +510,7 @@ public class TaskView extends BaseView {
 				courseComboBox.clear();
 				courseComboBox.setValue(null);
 
-				showNotificationMiddle(noCourse, 2);
+				showNotificationMiddle(noCourse, ConstantsNeoc.Durations.DURATION_SHORT);
 
 			}
 			courseHasChanged();
@@ -677,7 +677,7 @@ public class TaskView extends BaseView {
 		if (reorderCheckBox.getValue()) {
 
 			enableDragAndDrop(gridAllTasksForCourse);
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.dragAndDropEnabled", getLocale()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.dragAndDropEnabled", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 			
 			// while drag and drop is enabled block all buttons (to avoid inconsistent UI
 			// state)
@@ -689,7 +689,7 @@ public class TaskView extends BaseView {
 			disableDragAndDrop(gridAllTasksForCourse);
 
 			enableAllButtons(true);
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.dragAndDropDisabled", getLocale()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.dragAndDropDisabled", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 
 			StringBuilder sb = new StringBuilder();
 			for (Task task : allTasksForCourse) {
@@ -702,7 +702,7 @@ public class TaskView extends BaseView {
 			if (!sb.isEmpty()) {
 				showNotificationMiddle(sb.toString(), 3);
 			}
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.reorderedTasksSaved", getLocale()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.reorderedTasksSaved", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 	}
 
@@ -800,7 +800,7 @@ public class TaskView extends BaseView {
 		String courseId = courseComboBox.getValue().getId().getCourseId();
 		if (courseId == null) {
 			
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
 		} else {
 			TaskDialog taskDialog = new TaskDialog(mainLayoutUI, courseId, null, this, taskType,
 					allTasksForCourse.size());

@@ -141,7 +141,7 @@ public class TaskViewWithGradeAsSubView extends BaseView {
         if (!csTeacherList.isEmpty()) {
             teacherComboBox.setValue(csTeacherList.get(0));
         } else {
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_TASK_VIEW + "msg.noTeacherFound", getLocale()), 2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_TASK_VIEW + "msg.noTeacherFound", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
         }
     }
 
@@ -161,7 +161,7 @@ public class TaskViewWithGradeAsSubView extends BaseView {
             learningGroupComboBox.setValue(csLearnGroupList.get(0));
         } else {
             learningGroupComboBox.setValue(null);
-            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_TASK_VIEW + "msg.noLearninggroupFound", getLocale()), 2);
+            showNotificationMiddle(i18nService.getTranslation(MSG_KEY_TASK_VIEW + "msg.noLearninggroupFound", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
         }
         learningGroupHasChanged();
     }
@@ -172,7 +172,7 @@ public class TaskViewWithGradeAsSubView extends BaseView {
             String learningGroupId = learningGroupComboBox.getValue().getId().getGroupId();
             csCourseList = createCourseComboShortList(neo4JService.getCoursesForLearnGroup(learningGroupId));
             if (csCourseList.isEmpty()) {
-                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_TASK_VIEW + "msg.noCourseFound", getLocale()), 2);
+                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_TASK_VIEW + "msg.noCourseFound", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
             }
         }
         courseComboBox.setItems(csCourseList);

@@ -218,7 +218,7 @@ public class TeacherView extends BaseView {
         Teacher selectedTeacher = grid.getSelectedItems().iterator().next();
         neo4JBaseService.deleteTeacher(selectedTeacher.getTeacherId());
         showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.deleted", getLocale(),
-                selectedTeacher.getFirstName(), selectedTeacher.getLastName()), 2);
+                selectedTeacher.getFirstName(), selectedTeacher.getLastName()), ConstantsNeoc.Durations.DURATION_SHORT);
         fillUpTheGrid();
     }
 
@@ -239,7 +239,7 @@ public class TeacherView extends BaseView {
                 || selectedItems.isEmpty()){
             showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.selectTeacher",
                     getLocale()),
-                    2);
+                    ConstantsNeoc.Durations.DURATION_SHORT);
             return true;
         }
         return false;
