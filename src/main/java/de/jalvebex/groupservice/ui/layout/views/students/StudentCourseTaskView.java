@@ -17,6 +17,7 @@ import com.vaadin.flow.router.HasUrlParameter;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.spring.annotation.UIScope;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.Course;
 import de.jalvebex.groupservice.model.node.Task;
 import de.jalvebex.groupservice.neodb.Neo4JBaseService;
@@ -110,7 +111,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 			verticalLayout1.add(getLoggedInInfoLayout());
 
             if(StringUtils.isEmpty(courseParameter) && (mainLayoutUI==null ||StringUtils.isEmpty(mainLayoutUI.getCourseId()))) {
-                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()), 2);
+                showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noCourseSelected", getLocale()), ConstantsNeoc.Durations.DURATION_SHORT);
                 getUI().ifPresent(ui -> ui.navigate(HomeView.class));
                 return;
             }
@@ -153,7 +154,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 		} catch (Exception e) {
 			final String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionCreateCourseLabel", getLocale(),e.getMessage());
 			logger.error(msg, e);
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 			return null;
 		}
 
@@ -170,10 +171,10 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 				div.add(text);
 			}
 			else{
-				final String divText = "/platformapi/v1/launch?taskId=" + task.getTaskId() + "&userId=" + getLoggedInStudent().getStudentId();
+				final String launchUrl = "/platformapi/v1/launch?taskId=" + task.getTaskId() + "&userId=" + getLoggedInStudent().getStudentId();
 
 				Anchor anchor = new Anchor();
-				anchor.setHref(divText);
+				anchor.setHref(launchUrl);
 				anchor.setText(task.getName());
 				anchor.setTarget("_myWindow");
 
@@ -183,8 +184,6 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 
 
 		};
-
-		mainLayoutUI.getLoggedInStudentNumber();
 
 		grid.setWidthFull();
 
@@ -237,27 +236,27 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
             }
 
 
-			List<Task> foundCourses = neo4JBaseService.getTasksPerStudentAndCourse(mainLayoutUI.getLoggedInStudent().getStudentId(), courseId);
+			List<Task> foundTasks = neo4JBaseService.getTasksPerStudentAndCourse(mainLayoutUI.getLoggedInStudent().getStudentId(), courseId);
 			List<Task> headlines = neo4JBaseService.getHeadlinesByCourse(courseId);
-			foundCourses.addAll(headlines);
+			foundTasks.addAll(headlines);
 
-			List<Task> filteredTasks = foundCourses.stream()
+			List<Task> filteredTasks = foundTasks.stream()
 					.filter(v -> !"LineItem".equals(v.getType()))
 					.collect(Collectors.toList());
 
 
-			foundCourses = new ArrayList<>(filteredTasks);
+			foundTasks = new ArrayList<>(filteredTasks);
 
 			final BeanComparator<Task> comperator = new BeanComparator("structure");
 
-			Collections.sort(foundCourses,comperator);
+			Collections.sort(foundTasks,comperator);
 
-			ListDataProvider<Task> dataProvider = new ListDataProvider<>(foundCourses);
+			ListDataProvider<Task> dataProvider = new ListDataProvider<>(foundTasks);
 			taskGrid.setDataProvider(dataProvider);
 		} catch (Exception e) {
 			logger.error("Exception while getting Tasks ", e);
 
-			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionSearchTasks", getLocale(), e.getMessage()), 2);
+			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.exceptionSearchTasks", getLocale(), e.getMessage()), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 
 	}

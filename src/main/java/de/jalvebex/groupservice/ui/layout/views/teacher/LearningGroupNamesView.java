@@ -1,8 +1,5 @@
 package de.jalvebex.groupservice.ui.layout.views.teacher;
 
-import com.vaadin.flow.component.ClickEvent;
-import com.vaadin.flow.component.ComponentEventListener;
-import com.vaadin.flow.component.HasValue;
 import com.vaadin.flow.component.button.Button;
 import com.vaadin.flow.component.combobox.ComboBox;
 import com.vaadin.flow.component.grid.Grid;
@@ -15,6 +12,7 @@ import com.vaadin.flow.router.BeforeEnterEvent;
 import com.vaadin.flow.router.Route;
 import com.vaadin.flow.spring.annotation.UIScope;
 
+import de.jalvebex.groupservice.constants.ConstantsNeoc;
 import de.jalvebex.groupservice.model.node.LearningGroup;
 import de.jalvebex.groupservice.model.node.Teacher;
 import de.jalvebex.groupservice.model.ui.ComboShort;
@@ -28,7 +26,6 @@ import de.jalvebex.groupservice.ui.layout.dialogs.LearngroupDialog;
 import de.jalvebex.groupservice.ui.layout.dialogs.TeacherToLearningGroupAssignmentDialog;
 import de.jalvebex.groupservice.ui.layout.views.validation.ValidationMessage;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -140,36 +137,36 @@ public class LearningGroupNamesView extends BaseView {
 		teacherHasChanged(true);
 
 		this.teacherComboBox.addValueChangeListener(
-				(HasValue.ValueChangeListener<HasValue.ValueChangeEvent<ComboShort<Teacher>>> & Serializable) event -> teacherHasChanged());
+				event -> teacherHasChanged());
 
 		RememberTeacherService.getInstance().setTeacherInComboBox(teacherComboBox);
 
 		final Button addButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.add", getLocale()));
 		addButton.setId("BtnNewId");
-		addButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> add());
+		addButton.addClickListener(clickEvent -> add());
 
 		final Button editButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.update", getLocale()));
 		editButton.setId("BtnChangeId");
-		editButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> change());
+		editButton.addClickListener(clickEvent -> change());
 
 		final Button assignButton = new Button(
 				i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.assign", getLocale()));
 		assignButton.setId("BtnAssignId");
-		assignButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> assign());
+		assignButton.addClickListener(clickEvent -> assign());
 
 		final Button deleteLgButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.delete", getLocale()));
 		deleteLgButton.setId("BtnDeleteId");
-		deleteLgButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> doDeleteStart());
+		deleteLgButton.addClickListener(clickEvent -> doDeleteStart());
 
 		verticalLayout1.add(generateButtonLayout(Arrays.asList(addButton, editButton, assignButton, deleteLgButton)));
 
 	}
 
 	private boolean checkTeacherSelected() {
-		final ComboShort<Teacher> teacherId = teacherComboBox.getValue();
-		if (teacherId == null) {
+		final ComboShort<Teacher> selectedTeacher = teacherComboBox.getValue();
+		if (selectedTeacher == null) {
 			showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 			return false;
 		}
 		return true;
@@ -214,7 +211,7 @@ public class LearningGroupNamesView extends BaseView {
 			// no learning group selected
 			showNotificationMiddle(
 					i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearningGroupSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 
 	}
@@ -229,7 +226,7 @@ public class LearningGroupNamesView extends BaseView {
 			// nothing selected
 			showNotificationMiddle(
 					i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearningGroupSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 		} else {
 			// At least one learning group selected
 			// Get selected learning group
@@ -251,12 +248,12 @@ public class LearningGroupNamesView extends BaseView {
 		if (selectedItems == null || selectedItems.isEmpty()) {
 			showNotificationMiddle(
 					i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noLearningGroupSelected", getLocale()),
-					2);
+					ConstantsNeoc.Durations.DURATION_SHORT);
 			return;
 		}
 		// Create the delete button
 		final Button deleteButton = new Button(i18nService.getTranslation(MSG_KEY_VIEWNAME + "button.delete", getLocale()));
-		deleteButton.addClickListener((ComponentEventListener<ClickEvent<Button>> & Serializable) clickEvent -> deleteLearningGroup());
+		deleteButton.addClickListener(clickEvent -> deleteLearningGroup());
 
 		final List<Button> additionalButtons = List.of(deleteButton);
 
@@ -278,7 +275,7 @@ public class LearningGroupNamesView extends BaseView {
 		teacherHasChanged();
 
 		showNotificationMiddle(i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.learninggroupDeleted", getLocale(),
-				learnGroup.getLearnGroupname()), 2);
+				learnGroup.getLearnGroupname()), ConstantsNeoc.Durations.DURATION_SHORT);
 	}
 
 	/**
@@ -330,7 +327,7 @@ public class LearningGroupNamesView extends BaseView {
 			} else {
 				showNotificationMiddle(
 						i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.noTeacherFound", getLocale()),
-						2);
+						ConstantsNeoc.Durations.DURATION_SHORT);
 			}
 			long endTime = System.currentTimeMillis();
 			long differenceTime = endTime - startTime;
@@ -339,7 +336,7 @@ public class LearningGroupNamesView extends BaseView {
 		} catch (Exception e) {
 			final String msg = i18nService.getTranslation(MSG_KEY_VIEWNAME + "msg.searchException", getLocale(), e.getMessage());
 			logger.error(msg, e);
-			showNotificationMiddle(msg, 2);
+			showNotificationMiddle(msg, ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 	}
 
@@ -366,7 +363,7 @@ public class LearningGroupNamesView extends BaseView {
 	 * @return Teacher id
 	 */
 	private String getTeacherIdFromComboShort(ComboShort comboShort) {
-		return ((Teacher)teacherComboBox.getValue().getId()).getTeacherId();
+		return teacherComboBox.getValue().getId().getTeacherId();
 	}
 
 	public void teacherHasChanged(boolean firstTime) {
@@ -374,13 +371,13 @@ public class LearningGroupNamesView extends BaseView {
 		// get the current selected teacher
 		String teacherNumber = "";
 		if( teacherComboBox.getValue() != null) {
-			teacherNumber = getTeacherIdFromComboShort((ComboShort)teacherComboBox.getValue());
+			teacherNumber = getTeacherIdFromComboShort(teacherComboBox.getValue());
 		}
 
 		if (!firstTime && teacherComboBox.getValue() != null) {
 			// store the teacher in the Remember Teacher Session Service
-			RememberTeacherService.getInstance().storeTeacherInSession((Teacher)teacherComboBox.getValue().getId());
-			teacherNumber = getTeacherIdFromComboShort((ComboShort)teacherComboBox.getValue());
+			RememberTeacherService.getInstance().storeTeacherInSession(teacherComboBox.getValue().getId());
+			teacherNumber = getTeacherIdFromComboShort(teacherComboBox.getValue());
 		}
 
 		// get all learning groups per teacher
