@@ -63,14 +63,14 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 
 	private final I18nService i18nService = I18nService.getInstance();
 
-    private final TaskIconUrlChecker taskUrl;
+    private final TaskIconUrlChecker taskIconUrlChecker;
 
 	/**
 	 * This view is only acessible in Student role.
 	 */
-	public StudentCourseTaskView(TaskIconUrlChecker taskUrl) {
+	public StudentCourseTaskView(TaskIconUrlChecker taskIconUrlChecker) {
 		neo4JBaseService = VaadineoServiceHolder.getINSTANCE().getNeo4JBaseService();
-        this.taskUrl = taskUrl;
+        this.taskIconUrlChecker = taskIconUrlChecker;
         if (isUserLoggedInOrNavigateToHome()) {
 			initLayout();
 		}
@@ -193,7 +193,7 @@ public class StudentCourseTaskView extends BaseView implements HasUrlParameter<S
 				.setSortable(true).setFlexGrow(0)
 				.setAutoWidth(true).setKey(STRUCTURE).setId(STRUCTURE);
 
-		grid.addColumn(new ComponentRenderer<>(Div::new, new TaskGridRenderer(taskUrl).taskIconRenderer))
+		grid.addColumn(new ComponentRenderer<>(Div::new, new TaskGridRenderer(taskIconUrlChecker).taskIconRenderer))
 				.setHeader("icon").setFlexGrow(0).setAutoWidth(true);
 
 

@@ -125,9 +125,9 @@ public class TaskView extends BaseView {
 
 	private boolean dragAndDropEnabled = false;
 
-	public TaskView(TaskIconUrlChecker taskUrl, @Autowired Neo4JBaseService neo4JBaseService) {
+	public TaskView(TaskIconUrlChecker taskIconUrlChecker, @Autowired Neo4JBaseService neo4JBaseService) {
 
-		this.taskIconUrlChecker = taskUrl;
+		this.taskIconUrlChecker = taskIconUrlChecker;
 
 		this.neo4JService = neo4JBaseService;
 
