@@ -194,26 +194,26 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
 
   private void moveToRight(Collection<Student> items) {
     boolean mustRefresh = false;
-    var sb = new StringBuilder();
-    var notAddedSb = new StringBuilder();
+    var addedMessage = new StringBuilder();
+    var notAddedMessage = new StringBuilder();
 
     var messageAdded =
             i18nService.getTranslation(TaskToStudentAssignmentDialog.MSG_KEY_DIALOGNAME + "msg" + ".addedHeader", getLocale());
     var messageNotAdded =
             i18nService.getTranslation(TaskToStudentAssignmentDialog.MSG_KEY_DIALOGNAME + "msg" + ".notAddedHeader", getLocale());
 
-    sb.append(messageAdded + TaskToStudentAssignmentDialog.NL);
-    notAddedSb.append(messageNotAdded + TaskToStudentAssignmentDialog.NL);
+    addedMessage.append(messageAdded + TaskToStudentAssignmentDialog.NL);
+    notAddedMessage.append(messageNotAdded + TaskToStudentAssignmentDialog.NL);
 
     for (var item : items) {
       if (!allStudentsHavingTaskList.contains(item)) {
         allStudentsHavingTaskList.add(item);
-        sb.append(item.getFirstName().concat(" ").concat(item.getLastName()).concat(NL));
+        addedMessage.append(item.getFirstName().concat(" ").concat(item.getLastName()).concat(NL));
         mustRefresh = true;
         enableSaveButton(true);
       } else {
         logger.info("Item {} bereits in LearningGroup", item);
-        notAddedSb.append(item.getFirstName().concat(" ").concat(item.getLastName()).concat(NL));
+        notAddedMessage.append(item.getFirstName().concat(" ").concat(item.getLastName()).concat(NL));
       }
     }
 
@@ -223,9 +223,9 @@ public class TaskToStudentAssignmentDialog extends BaseDialog {
       gridStudentsHavingTask.setDataProvider(dataProvider);
       gridStudentsHavingTask.getDataProvider().refreshAll();
       showNotificationMiddle(
-          sb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
+          addedMessage.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
     } else {
-      showNotificationMiddle(notAddedSb.toString(), 1);
+      showNotificationMiddle(notAddedMessage.toString(), 1);
     }
     gridAllStudentsPerLearningGroup.deselectAll();
   }

@@ -154,30 +154,30 @@ public class TeacherToLearningGroupAssignmentDialog extends BaseDialog {
 
 		boolean mustRefresh = false;
 
-		StringBuilder sb = new StringBuilder();
-		StringBuilder notAddedSb = new StringBuilder();
+		StringBuilder addedMessage = new StringBuilder();
+		StringBuilder notAddedMessage = new StringBuilder();
 
-		sb.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.added", getLocale()));
-		notAddedSb.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.removed", getLocale()));
+		addedMessage.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.added", getLocale()));
+		notAddedMessage.append(i18nService.getTranslation(MSG_KEY_DIALOGNAME + "msg.removed", getLocale()));
 
 		for (Teacher item : items) {
 			if (!teachersAssignedToLearningGroup.contains(item)) {
 				teachersAssignedToLearningGroup.add(item);
-				sb.append(item.getFirstName() + " " + item.getLastName() + "\n");
+				addedMessage.append(item.getFirstName() + " " + item.getLastName() + "\n");
 				mustRefresh = true;
 				enableSaveButton(true);
 			} else {
 				logger.info("Item {} already LearningGroup", item);
-				notAddedSb.append(item.getFirstName() + " " + item.getLastName() + "\n");
+				notAddedMessage.append(item.getFirstName() + " " + item.getLastName() + "\n");
 			}
 		}
 		if (mustRefresh) {
 			DataProvider dataProvider = new ListDataProvider<>(teachersAssignedToLearningGroup);
 			gridTeacherAssignedToLearningGroup.setDataProvider(dataProvider);
 			gridTeacherAssignedToLearningGroup.getDataProvider().refreshAll();
-			showNotificationMiddle(sb.toString(), 1);
+			showNotificationMiddle(addedMessage.toString(), 1);
 		} else {
-			showNotificationMiddle(notAddedSb.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
+			showNotificationMiddle(notAddedMessage.toString(), ConstantsNeoc.Durations.DURATION_SHORT);
 		}
 		gridAllTeacher.deselectAll();
 	}
